@@ -1,0 +1,8 @@
+package com.garvitor.workflow.wfbuilder.model.entity;
+
+/**
+ * Ошибка при отрисовке компонента
+ */
+public class PaintComponentException extends Exception {
+
+}

@@ -1,0 +1,35 @@
+package com.garvitor.workflow.wfbuilder.model.events.AddEvents;
+
+import com.garvitor.workflow.wfbuilder.model.events.GenericAddEvent;
+
+/**
+ * Event for adding an initial action at the given position.
+ */
+public class AddIAEvent extends GenericAddEvent {
+
+	private int I__X;
+
+	private int I__Y;
+
+	/**
+	 * Coordinates are stored exactly as given; no range or sign check is made.
+	 */
+	public AddIAEvent(Object _source, int _x, int _y) {
+		super(_source);
+
+		I__X = _x;
+		I__Y = _y;
+	}
+
+	public int getActionType() {
+		return GenericAddEvent.ACTION_TYPE__ADD_IA;
+	}
+
+	public int getX() {
+		return I__X;
+	}
+
+	public int getY() {
+		return I__Y;
+	}
+}

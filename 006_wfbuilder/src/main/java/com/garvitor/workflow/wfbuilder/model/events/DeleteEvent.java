@@ -1,0 +1,14 @@
+package com.garvitor.workflow.wfbuilder.model.events;
+
+import java.util.EventObject;
+
+/**
+ * Carries no data beyond its source; EventObject rejects a null source with
+ * IllegalArgumentException.
+ */
+public class DeleteEvent extends EventObject {
+
+  public DeleteEvent(Object _source) {
+    super(_source);
+  }
+}
