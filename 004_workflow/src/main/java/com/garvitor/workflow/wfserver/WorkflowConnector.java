@@ -26,7 +26,7 @@ public class WorkflowConnector {
 
 		wfserver 		     = WorkflowServer.initServer (_config_file_name);
 		
-		if (wfserver == null) {
+		if (wfserver != null) {
 			System.out.println ("I-[" + 
 								FUNCTION_PREFIX_NAME + 
 								"]-Workflow server start work......");
@@ -40,8 +40,6 @@ public class WorkflowConnector {
 								"]" +
 								"-" + 
 								str_Result.substring("ERROR".length () + 1));
-			// The process ends with status 1, so the return below is reached only on the other
-			// branch.
 			System.exit (1);					
 		}
 		

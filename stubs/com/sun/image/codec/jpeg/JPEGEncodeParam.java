@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.sun.image.codec.jpeg.JPEGEncodeParam (Sun JPEG codec, removed from the JDK):
+ * only the quality the builder sets before encoding.
+ */
+package com.sun.image.codec.jpeg;
+
+public interface JPEGEncodeParam
+{
+    void setQuality(float quality, boolean forceBaseline);
+
+    float getQuality();
+}
