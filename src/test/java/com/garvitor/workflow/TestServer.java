@@ -17,8 +17,9 @@ public final class TestServer {
     if (server == null) {
       WorkflowServer.setInitHaltedPort(true);
       try {
+        sql("INSERT IGNORE INTO template_groups VALUES (1, 'Tests', '0')", "INSERT IGNORE INTO process_types VALUES (1, 'Test')");
         server = WorkflowServer.initServer(WorkflowServer.XML_CONFIG_FILE_NAME_DEFAULT, INI);
-      } catch (java.io.IOException e) {
+      } catch (Exception e) {
         throw new IllegalStateException(e);
       }
       if (server == null) throw new IllegalStateException(WorkflowServer.getInitError());
@@ -29,6 +30,7 @@ public final class TestServer {
   /** One request of the external application (001's socket library, as the host web application sends it). */
   public static String php(String requestXml) throws Exception {
     try (Socket s = new Socket("127.0.0.1", PHP_PORT)) {
+      s.setSoTimeout(60000);
       DaltaTix.SocketLibrary lib = new DaltaTix.SocketLibrary(s);
       lib.doCreateInputAndOutputStreams();
       lib.write(requestXml);

@@ -88,7 +88,7 @@ public class ClientRequestHandlerThread extends Thread
         {
             is_Ok = crh__handler.doHandle(sck__client, ws__server, s__service_name+":"+s__unical_id);
         }
-        catch(RequestHandlerException e)
+        catch(RequestHandlerException | RuntimeException e)
         {
             logger.error(FUNCTION_PREFIX+" - Can't successfuly handle client's request.", e);
         }
