@@ -129,16 +129,17 @@ public class WorkflowConfigCreator {
     //all properties list is built
     //read template to char[]
     File file_Template = new File(str_ConfigTemplateFileName);
-    // The buffer is sized from the file length in bytes, while the reader returns decoded chars.
+    // The buffer is sized from the file length in bytes; only the decoded chars read are used.
     char[] carr_Template = new char[(int)file_Template.length()];
+    int i_TemplateLength = 0;
     try{
-      fr_Template.read(carr_Template);
+      i_TemplateLength = fr_Template.read(carr_Template);
     }catch (IOException e){
       logger.error ("Can't read data from Template file |" + e.getMessage());
       System.exit(1);
     }
     //read template to String
-    String str_Template = String.valueOf(carr_Template);
+    String str_Template = String.valueOf(carr_Template, 0, i_TemplateLength);
     //имеем шаблон в String, можно его разбирать
     String str_Result="";
     // StringTokenizer treats each '%' as a separate delimiter, not the pair "%%", and drops every
