@@ -176,6 +176,7 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
     currentConfiguration.setProperty( "workflow_builder_port", "10030" );
     currentConfiguration.setProperty( "workflow_server_port", "10031" );
     currentConfiguration.setProperty( "workflow_halt_port", "10032" );
+    currentConfiguration.setProperty( "workflow_http_port", "10034" );
     currentConfiguration.setProperty( "org.apache.commons.logging.LogFactory", org.apache.commons.logging.impl.LogFactoryImpl.class.getName());
     currentConfiguration.setProperty( "system_error_stream_log", "../logs/SystemErr.log" );
     configuationParameterNames.addAll(currentConfiguration.keySet());
@@ -604,6 +605,8 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
 						  s_port = System.getProperty("workflow_server_port", s_port);
 						}else if(str_ServiceName.equals("workflow_builder_service") ){
 						  s_port = System.getProperty("workflow_builder_port", s_port);
+						}else if(str_ServiceName.equals("http_service") ){
+						  s_port = System.getProperty("workflow_http_port", s_port);
 						}
 						
 						try{
@@ -1089,6 +1092,20 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
 	        return null;
 	      } 
 	  	  logger.info(FUNCTION_PREFIX+" -  Initialize Process Classification Cache Service ...");    
+	      
+	      //<hrd_service>
+	      try {
+	      	Element el_hrdService = el_Root.getChild("hrd_service");
+	      	if(el_hrdService == null) {
+	      	  logger.error(FUNCTION_PREFIX+" | Error was occur while initialize \"Http Request Dictionary Service\" class."+" Can't find  "+" element \"hrd_service\" .");
+	      	  throw new InitializeServiceException("ERROR | Error was occur while initialize \"Http Request Dictionary Service\" class. Can't find  " +" element \"hrd_service\" .");
+	      	}
+	      	__initializeService(el_hrdService, "Http Request Dictionary Service", HttpRequestDictionaryService.class);
+	      } catch(InitializeServiceException e) {
+	      	setInitError(e.getMessage());
+	        return null;
+	      } 
+	  	  logger.info(FUNCTION_PREFIX+" -  Initialize Http Request Dictionary Service ...");    
 	      
 	          ///initiating propertysetmanager's extended property set
 	      List list_GlobalKeys = PropertySetManagerPersistanceService.getAllGlobalKeys();	      
