@@ -784,7 +784,8 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 	        }
 	        /* ================================================================= */
 	        else if (str_Cmd.equals(CMD__DELETE_ALL_FINISH_PROCESES)) {
-	        	
+	        	__doWait(false, _workflowServer);
+	        	str_Response = _workflowServer.deleteAllFinishProceses();
 	        }
 	        /* ================================================================= */
 	        else if (str_Cmd.equals(CMD__DISPLAY_ALL_PROCESES)) {

@@ -81,20 +81,20 @@ public class ExtendedPropertySetManager implements ICommon
 	   while(enum_Keys.hasMoreElements())
 	   {
 	     String str_Key = (String)enum_Keys.nextElement();
-	     // A process owns keys that start with its id plus "_" or with "osff__" plus its id. For
-	     // id "42" this matches "42_a" and "osff__42".
-	     if(str_Key.startsWith(_processId+"_" )|| str_Key.startsWith("osff__"+_processId))
+	     // A process owns the key "osff_" plus its id and the keys that start with its id plus "_".
+	     // For id "42" this matches "osff_42" and "42_dyn_con", not "osff_420" or "420_dyn_con".
+	     if(str_Key.startsWith(_processId+"_" )|| str_Key.equals("osff_"+_processId))
 	        hsh__CachedPS.remove(str_Key);
 	   }
 	   // The cache is already cleared at this point, so a false result leaves cache and database
 	   // out of step.
-	   boolean is_Ok= PropertySetManagerPersistanceService.removePropertySetByGlobalKey("osff__"+_processId);
+	   boolean is_Ok= PropertySetManagerPersistanceService.removePropertySetByGlobalKey("osff\\_"+_processId);
 	   if(!is_Ok)
 	   {
 	      logger.error(FUNCTION_PREFIX+"| can't remove information from Persistance. Internall Error.");
 	      return false;
 	   }
-	   is_Ok= PropertySetManagerPersistanceService.removePropertySetByGlobalKey(_processId+"_");
+	   is_Ok= PropertySetManagerPersistanceService.removePropertySetByGlobalKey(_processId+"\\_%");
 	   if(!is_Ok)
 	   {
 	      logger.error(FUNCTION_PREFIX+"| can't remove information from Persistance. Internall Error.");

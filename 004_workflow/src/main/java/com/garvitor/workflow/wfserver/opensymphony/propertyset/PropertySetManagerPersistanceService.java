@@ -110,7 +110,7 @@ public class PropertySetManagerPersistanceService implements InternalService
 	}
 	
 	/**
-	 * Deletes every row whose global key starts with the given prefix. It returns true on success,
+	 * Deletes every row whose global key matches the given LIKE pattern. It returns true on success,
 	 * or false after logging an SQLException.
 	 */
 	public static boolean removePropertySetByGlobalKey(String _key)
@@ -127,10 +127,9 @@ public class PropertySetManagerPersistanceService implements InternalService
 			 // the key is bound as a parameter; table and column names come from the configuration
 			 stmt = conn.prepareStatement("delete  from "+ str__JDBCPSTable +
 			 " where "+ str__JDBCPSTableGlobalKeyColumn +" like ?" ) ;
-			 // The appended "%" turns the key into a prefix match, so "42_" also removes "42_a"
-			 // and "42_b".
-			 stmt.setString(1, _key+"%");
-			 stmt.executeQuery();
+			 // The key is a LIKE pattern: 42\_% removes 42_a and 42_b, osff\_42 only osff_42.
+			 stmt.setString(1, _key);
+			 stmt.executeUpdate();
 			 
 			 // There is no finally block, so resources are closed both here and in the catch
 			 // block.
