@@ -485,13 +485,15 @@ class WSAdministrativeFunctions implements ICommunicationWithPHP_Description, IC
 		Element el_Response;
 		Element el_TemplateInfo;
 		WorkflowTemplateEntry template = null;
+		String str_TemplateGroupId = null;
 		try{
 			template = wfserver.cache__Templates.getEntry(_templateId);
+			// the group is read from storage: move_template changes it there, not in the cached entry
+			str_TemplateGroupId = wfserver.wtsm__Instance.getInfoAboutTemplateGroupId(_templateId);
 		}catch(Throwable t){
 			return __createErrorResponse("Can't find template in cache.", t, FUNCTION_PREFIX);
 		}
 		
-		String str_TemplateGroupId = String.valueOf(template.getGroupId());
 		
 		el_Response = new Element("response"); 
 		el_TemplateInfo = new Element("TEMPLATE");
