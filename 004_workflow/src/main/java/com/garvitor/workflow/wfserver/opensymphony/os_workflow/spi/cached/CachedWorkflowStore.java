@@ -424,8 +424,9 @@ public class  CachedWorkflowStore  implements IExtendedWorkflowStore, ICommon {
             Object obj_Key = enum_Keys.nextElement();
             ProcessDescription   entry = (ProcessDescription) hsh_EnriesDubl.get(obj_Key);
             // "complete" is the status that setFinished writes.
+            // removeProcess also drops it from entryList, the step caches and its property sets.
             if (entry.getStatus().equals("complete"))
-                entryCache.remove(obj_Key);
+                removeProcess(((Long) obj_Key).longValue());
         }
     }
 
