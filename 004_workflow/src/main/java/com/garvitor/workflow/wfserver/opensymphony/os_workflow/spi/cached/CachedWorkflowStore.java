@@ -423,9 +423,9 @@ public class  CachedWorkflowStore  implements IExtendedWorkflowStore, ICommon {
         for (Enumeration enum_Keys = Collections.enumeration(hsh_EnriesDubl.keySet()); enum_Keys.hasMoreElements();) {
             Object obj_Key = enum_Keys.nextElement();
             ProcessDescription   entry = (ProcessDescription) hsh_EnriesDubl.get(obj_Key);
-            // "complete" is the status that setFinished writes.
+            // "complete" is the status that setFinished writes (an entry whose start failed has none).
             // removeProcess also drops it from entryList, the step caches and its property sets.
-            if (entry.getStatus().equals("complete"))
+            if ("complete".equals(entry.getStatus()))
                 removeProcess(((Long) obj_Key).longValue());
         }
     }
