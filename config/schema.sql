@@ -179,7 +179,7 @@ CREATE TABLE mail_styles (
   english_text TEXT
 );
 INSERT INTO mail_styles VALUES
-  ('header', '<html><body>%company_name%<br>'),
+  ('header', '<html><body>'),
   ('footer', '<br>%application_email%</body></html>');
 
 -- documents and folders (document_util, wwedb_util)
