@@ -327,7 +327,7 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 
 	            }
 	            /* ============================================================ */
-	            List list_AttachedDocuments = new ArrayList();
+	            List list_AttachedDocuments = __doParseAttachedDocuments(el_Root);
 
 	            __doWait(true, _workflowServer);
 	            str_Response = _workflowServer.performAction(str_WorkflowId,
@@ -536,7 +536,7 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 	            /* ======================================================== */
 
 	            // Attached documents
-	            List list_AttachedDocuments = new ArrayList();
+	            List list_AttachedDocuments = __doParseAttachedDocuments(el_Root);
 
 	            __doWait(true, _workflowServer);
 	            str_Response = _workflowServer.initProcess(str_TemplateId,str_UserId,str_ActionId,hsh_Variables,str_ProcessTitle,
@@ -886,6 +886,23 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 	        return true;
 
 	    }
+
+    /**
+     * The request's attached documents: a Hashtable (doc_id, folder_id) per "document" of its "documents_node".
+     */
+    private List __doParseAttachedDocuments(Element _root) {
+        List list_AttachedDocuments = new ArrayList();
+        Element el_Documents = _root.getChild(TAG_DOCUMENT_NODE);
+        List list_Documents = el_Documents == null ? new ArrayList() : el_Documents.getChildren(TAG_DOCUMENT);
+        for (int i=0;i<list_Documents.size();i++) {
+            Element el_Document = (Element) list_Documents.get(i);
+            Hashtable hsh_Document = new Hashtable();
+            hsh_Document.put("doc_id", el_Document.getAttributeValue(ATTRIBUTE_DOCUMENT_ID, ""));
+            hsh_Document.put("folder_id", el_Document.getAttributeValue(ATTRIBUTE_FOLDER_ID, ""));
+            list_AttachedDocuments.add(hsh_Document);
+        }
+        return list_AttachedDocuments;
+    }
 
     private boolean __doHandleInternalError(
         String _errResponse,

@@ -595,6 +595,10 @@ public class WorkflowAPI
         addFieldsValuesToActionsElement(actionId,process,action);
         addFieldsHistoryToActionElement(process,action);
         addNotifyListToActionElemnt(actionId,process,action);
+        // the documents attached so far, which the action's do_action may hand back changed
+        Element documents = createElementDocumentAttachments(false,false);
+        addAttachedDocuments(process,documents);
+        action.addContent(documents);
         actions.addContent(action);
       }
 	  return actions;
@@ -867,6 +871,13 @@ public class WorkflowAPI
 
     //****** add Next Actions to Process's Element
     addNextActionsToProcessElement(process, _addInfoAboutNextActions, processElement);
+
+    //****** add attached documents to Process's Element
+    if ( _addInfoAboutAttachedDocuments ) {
+      Element documents = vu_Instance.createElementDocumentAttachments();
+      addAttachedDocuments(process, documents);
+      processElement.addContent(documents);
+    }
 
     return processElement;
   }
