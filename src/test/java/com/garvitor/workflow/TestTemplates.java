@@ -27,13 +27,18 @@ public final class TestTemplates {
 
   /** Writes a new template (or a new version of templateId) and returns the id the server gives it. */
   public static String store(String templateId, String name, String templateXml, String variablesXml) throws Exception {
+    return store(templateId, name, templateXml, variablesXml, "<FINISHED_ACTIONS/>");
+  }
+
+  /** The same, with the FINISHED_ACTIONS node of the dynamic conditions (the actions after which a process's documents are checked in). */
+  public static String store(String templateId, String name, String templateXml, String variablesXml, String finishedActions) throws Exception {
     TemplateInfo info = new TemplateInfo();
     info.setTypeForTheChildProceses(new Id_LabelStructure("Test", PROCESS_TYPE_ID));
     byte[] picture = {1, 2, 3};
     // the pieces the builder sends for a template without variables, conditions, user selectors or notifications
     String id = connector().writeWorkflowTemplate(templateId, name, GROUP_ID, xml(templateXml),
         xml(variablesXml == null ? NO_VARIABLES : variablesXml), "description of " + name, xml("<root/>"),
-        xml("<root><beans/></root>"), picture, xml("<root><SELECT_AND_ASSIGMENT_NEXT_STEP/><SELECTED_AT_INITIALIZATION/><FINISHED_ACTIONS/></root>"),
+        xml("<root><beans/></root>"), picture, xml("<root><SELECT_AND_ASSIGMENT_NEXT_STEP/><SELECTED_AT_INITIALIZATION/>" + finishedActions + "</root>"),
         "model".getBytes(), xml("<root/>"), xml("<root><nl_node/></root>"), new ArrayList(), picture, info);
     if (id == null) throw new IllegalStateException("template " + name + " was not stored");
     return id;
