@@ -71,7 +71,8 @@ public class AbstractWorkflow implements Workflow {
 
     /**
      * Takes the action from the first current step that has it. Its restriction is not checked
-     * here: the callers check it before.
+     * here: the project's conditions read inputs (type, id, process_id) that only its own checks
+     * give (ExtendedWorkflow.getSecurityPermissions, checkConditions).
      */
     public void doAction(long id, int actionId, Map inputs) throws InvalidInputException {
         WorkflowEntry entry = getPersistence().findEntry(id);
@@ -315,7 +316,10 @@ public class AbstractWorkflow implements Workflow {
                 store.moveToHistory(action.getId(), now, step, result.getOldStatus());
             }
 
-            store.createCurrentStep(entry.getId(), result.getStep(), owner(result, entry, inputs, registers), now, result.getStatus(), previousIds);
+            // a result without a step (the builder's finish actions) leaves the process in no step
+            if (result.getStep() != 0) {
+                store.createCurrentStep(entry.getId(), result.getStep(), owner(result, entry, inputs, registers), now, result.getStatus(), previousIds);
+            }
         }
 
         executeFunctions(result.getPostFunctions(), entry, inputs, registers);

@@ -48,6 +48,6 @@ public class DocumentBuilder {
         } catch (Exception e) {
             throw new TemplateConfigException(FUNCTION_PREFIX + " - can't build document from   XML format.", e);
         }
-        return doc.getRootElement();
+        return (Element) doc.getRootElement().detach();
     }
 }

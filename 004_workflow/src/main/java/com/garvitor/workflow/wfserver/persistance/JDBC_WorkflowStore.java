@@ -121,8 +121,8 @@ public class JDBC_WorkflowStore implements IExtendedWorkflowStore, IAnotherWorkf
   }
 
   public void updateInfoAboutNewEntry(long _processId, String _processTitle, String _startedBy) throws InternalPersistanceException {
-    __update("update " + str__EntryTable + " set title = ?, started_by = ?, status = ?, start_date = ? where id = ?",
-      new Object[] {_processTitle, _startedBy, PROCESS_STATUS_ACTIVE, new Long(System.currentTimeMillis()), new Long(_processId)});
+    __update("update " + str__EntryTable + " set title = ?, started_by = ?, last_action_by = ?, status = ?, start_date = ? where id = ?",
+      new Object[] {_processTitle, _startedBy, _startedBy, PROCESS_STATUS_ACTIVE, new Long(System.currentTimeMillis()), new Long(_processId)});
   }
 
   public void updateEntry(String _processId, String _lastActionBy) throws InternalPersistanceException {

@@ -853,6 +853,7 @@ public class ExtendedWorkflow extends AbstractWorkflow implements IDynamicCondit
 		String FUNCTION_PREFIX = "set dynamic conditions created at initialization values. "+
 		"Template's Id - "+this.getTemplate().getId()+". "+
 		"Process Id  - "+this.getId();
+		this.getPropertySet(this.getId()+"_"+DCD_GLOBAL_KEY_PREFIX).setString(DCD_PROCESS_INITIATOR_ID, context.getCaller());
 		for(int i=0;i<_initializedConditions.size();i++){
 			Hashtable startConditionsCharacteristics=(Hashtable)_initializedConditions.get(i);
 			EntityWithConditionsAssignedAtStart entity=getEntityWithConditionsSetedAtStart(

@@ -1279,9 +1279,7 @@ public class WorkflowAPI
     }
 
     for ( int i=0; i< _proceses.size(); i++ ) {
-      // Here the list holds Long process ids, not the IExtendedWorkflowEntry objects used by the
-      // other methods.
-      long l_ProcessId = ((Long)_proceses.get(i)).longValue();
+      long l_ProcessId = ((IExtendedWorkflowEntry)_proceses.get(i)).getId();
       ExtendedWorkflow process = new ExtendedWorkflow(l_ProcessId,_userId);
       List list_processUser = null;
         list_processUser = process.getProcessParticipients();
@@ -1289,6 +1287,7 @@ public class WorkflowAPI
         String str_UserId = (String)list_processUser.get(j);
         if ( list_Users.contains(str_UserId) ) {
           list_SelectedProceses.add(new Long(l_ProcessId));
+          break;
         }
       }
     }
