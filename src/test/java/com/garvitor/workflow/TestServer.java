@@ -13,6 +13,16 @@ public final class TestServer {
   public static final int BUILDER_PORT = 10030, PHP_PORT = 10031, HALT_PORT = 10032;
   private static WorkflowServer server;
 
+  static {
+    // each test class runs in its own JVM and starts from the shipped schema
+    try {
+      Process load = new ProcessBuilder("mariadb", "-uroot").redirectInput(new java.io.File("../config/schema.sql")).inheritIO().start();
+      if (load.waitFor() != 0) throw new IllegalStateException("schema.sql did not load");
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public static synchronized WorkflowServer start() {
     if (server == null) {
       WorkflowServer.setInitHaltedPort(true);
