@@ -16,7 +16,8 @@ public final class TestServer {
   static {
     // each test class runs in its own JVM and starts from the shipped schema
     try {
-      Process load = new ProcessBuilder("mariadb", "-uroot").redirectInput(new java.io.File("../config/schema.sql")).inheritIO().start();
+      Process load = new ProcessBuilder("mariadb", "-uroot").redirectInput(new java.io.File("../config/schema.sql"))
+          .redirectError(ProcessBuilder.Redirect.INHERIT).start();
       if (load.waitFor() != 0) throw new IllegalStateException("schema.sql did not load");
     } catch (Exception e) {
       throw new IllegalStateException(e);
