@@ -156,7 +156,7 @@ INSERT INTO settings VALUES
   ('company_name', 'GarviTor'),
   ('mail_server', '127.0.0.1'),
   ('mail_port', '25'),
-  ('application_url', 'http://127.0.0.1/'),
+  ('application_url', 'http://127.0.0.1:10080/'),
   ('documents_dir', '../documents/');
 
 -- mail templates and styles (mail_util); ids are the dbkey.* values of workflow.xml
