@@ -5,17 +5,27 @@ package host;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.xerces.impl.dv.util.Base64;
+import org.jdom.input.SAXBuilder;
+
+import com.garvitor.workflow.DaltaTix.SocketLibrary;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +34,9 @@ public class HostWebApplication {
     /** The ini key of the port; its default is the port of application_url in config/schema.sql. */
     public static final String PK__PORT = "host_web_application_port";
     public static final int PORT_DEFAULT = 10080;
+
+    /** The block size of writes to the builder port, as the builder's buffer_size parameter gives its own. */
+    private static final int BUILDER_BUFFER_SIZE = 4096;
 
     private static String str__DB_Url;
     private static Properties prop__Ini;
@@ -47,6 +60,7 @@ public class HostWebApplication {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // one context per endpoint of the host application
         server.createContext("/service_proxy.shtml", exchange -> answer(exchange, HostWebApplication::serviceProxy));
+        server.createContext("/workflow_builder_proxy.shtml", exchange -> answer(exchange, HostWebApplication::builderProxy));
         server.start();
         return server;
     }
@@ -70,6 +84,73 @@ public class HostWebApplication {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * workflow_builder_proxy.shtml: each request of the builder's HttpsWorkflowServerConnector handed on to the
+     * server's builder port (workflow_builder_port of the ini, on this machine) in the exchanges of its socket
+     * connector, WorkflowServerConnector; the answer in the form the HTTP connector reads.
+     */
+    static String builderProxy(Map form) throws Exception {
+        String type = (String) form.get("request_type");
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(prop__Ini.getProperty("workflow_builder_port").trim()));
+        SocketLibrary sl = new SocketLibrary(socket, true);
+        sl.setOutputBufferSize(BUILDER_BUFFER_SIZE);
+        try {
+            if ("test_connection".equals(type)) {
+                return "PONG";
+            }
+            if (!sl.doCreateInputAndOutputStreams()) {
+                throw new IOException("no streams to the builder port");
+            }
+            String request = (String) form.get("wfbuilder_request");
+            if ("simple".equals(type)) {
+                return exchange(sl, request);
+            }
+            if ("getTemplate".equals(type)) {
+                // the model statement comes first, then the template once it is acknowledged
+                byte[] model = sl.write(request) ? sl.readByteArr() : null;
+                String template = (model != null && sl.write("OK")) ? sl.read() : null;
+                if (template == null || new SAXBuilder().build(new StringReader(template)).getRootElement().getChild("ERROR") != null) {
+                    return "<response><result is_ok=\"ERROR\">The workflow server gave no template.</result></response>";
+                }
+                return "<response><result is_ok=\"OK\"/><model_statement>" + new String(Base64.encode(model), "UTF-8")
+                    + "</model_statement><template encoding=\"urlencoded\">" + URLEncoder.encode(template, "UTF-8") + "</template></response>";
+            }
+            if ("writeWorkflowTemplate".equals(type)) {
+                // the order the server reads them in; it acknowledges each with WRITE_WORKFLOW_OK, then answers the id
+                List parts = new ArrayList();
+                parts.add(request);
+                parts.add(Base64.decode(((String) form.get("template_picture")).getBytes("UTF-8")));
+                parts.add(Base64.decode(((String) form.get("model_statement")).getBytes("UTF-8")));
+                parts.add(Base64.decode(((String) form.get("large_picture")).getBytes("UTF-8")));
+                parts.add(form.get("num_of_steps"));
+                for (int i = 0; i < Integer.parseInt((String) form.get("num_of_steps")); i++) {
+                    parts.add(form.get("step_id_" + i));
+                    parts.add(Base64.decode(((String) form.get("step_picture_" + i)).getBytes("UTF-8")));
+                }
+                for (int i = 0; i < parts.size(); i++) {
+                    String answer = exchange(sl, parts.get(i));
+                    if (answer.indexOf("WRITE_WORKFLOW_OK") < 0) {
+                        return answer;
+                    }
+                }
+                return exchange(sl, null);
+            }
+            return "ERROR:unknown request_type " + type;
+        } finally {
+            sl.close();
+        }
+    }
+
+    /** Writes a text or bytes (none for null) to the builder port and reads its answer. */
+    private static String exchange(SocketLibrary sl, Object part) throws IOException {
+        boolean isWritten = part == null || (part instanceof String ? sl.write((String) part) : sl.writeByteStream((byte[]) part));
+        String answer = isWritten ? sl.read() : null;
+        if (answer == null) {
+            throw new IOException("no answer from the workflow server's builder port");
+        }
+        return answer;
     }
 
     static Connection connect() throws SQLException {

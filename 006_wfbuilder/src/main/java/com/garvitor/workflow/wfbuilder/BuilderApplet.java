@@ -34,10 +34,7 @@ import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddActionEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddActionWCR_Event;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddConditionResultEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddFinishEvent;
-import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddIAEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddSplitEvent;
-import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddStepEvent;
-import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddUserSelectorEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddVCActionEvent;
 import com.garvitor.workflow.wfbuilder.model.events.DeleteEvent;
 import com.garvitor.workflow.wfbuilder.model.events.DisconnectEvent;
@@ -133,9 +130,6 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
     private String str__TemplateDescription = "";
     private Element el__TemplateConditions = null;
 
-    private JButton butt__AddStep;
-    private JButton butt__AddStart;
-    private JButton butt__AddUserSelector;
     private JButton butt__AddAction;
     private JButton butt__AddFinishedAction;
     private JButton butt__AddVarConAction;
@@ -281,19 +275,13 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
     }
 
     /**
-     * The buttons carry the icons and captions of the matching popup menu items. Until a bean or
-     * a template enables them they stay disabled, except Add User Selection, which the workspace
-     * popup always offers.
+     * The buttons carry the icons and captions of the matching popup menu items. Until the
+     * selected bean enables them they stay disabled.
      */
     private JToolBar __createToolBar()
     {
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
-        butt__AddStep = __createToolBarButton(toolbar, "workflow_add_step.gif", "Add Step");
-        butt__AddStart = __createToolBarButton(toolbar, "workflow_add_start.gif", "Add Start");
-        butt__AddUserSelector = __createToolBarButton(toolbar, "user_select.gif", "Add User Selection");
-        butt__AddUserSelector.setEnabled(true);
-        toolbar.addSeparator();
         butt__AddAction = __createToolBarButton(toolbar, "workflow_add_action.gif", "Add Action");
         butt__AddFinishedAction = __createToolBarButton(toolbar, "workflow_finish.gif", "Add Finish");
         butt__AddVarConAction = __createToolBarButton(toolbar, "workflow_add_action.gif", "Add Condition action");
@@ -331,10 +319,7 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
     public void actionPerformed(ActionEvent e)
     {
         Object obj_Source = e.getSource();
-        if (obj_Source == butt__AddStep) container.addComponent(new AddStepEvent(obj_Source, -1, -1));
-        else if (obj_Source == butt__AddStart) container.addComponent(new AddIAEvent(obj_Source, -1, -1));
-        else if (obj_Source == butt__AddUserSelector) container.addComponent(new AddUserSelectorEvent(obj_Source, -1, -1));
-        else if (obj_Source == butt__AddAction) container.addComponent(new AddActionEvent(obj_Source));
+        if (obj_Source == butt__AddAction) container.addComponent(new AddActionEvent(obj_Source));
         else if (obj_Source == butt__AddFinishedAction) container.addComponent(new AddFinishEvent(obj_Source));
         else if (obj_Source == butt__AddVarConAction) container.addComponent(new AddVCActionEvent(obj_Source));
         else if (obj_Source == butt__AddActionWithConditionResult) container.addComponent(new AddActionWCR_Event(obj_Source));
@@ -374,8 +359,6 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
         str__TemplateDescription = "";
         el__TemplateConditions = null;
         is__TemplateInBuilder = true;
-        butt__AddStep.setEnabled(true);
-        butt__AddStart.setEnabled(true);
     }
 
     void eventNewTemplate()
@@ -459,7 +442,7 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
         container.createIdForAllBeans();
         container.createTmpSaveHash();
         Element el_GraphicState = container.saveState();
-        // The server reads a model statement but keeps none; the graphic state stands for it.
+        // The server stores a model statement that nothing in the builder reads back; the graphic state stands for it.
         byte[] bar_ModelStatement = new XMLOutputter().outputString(el_GraphicState).getBytes();
         List list_Screenshots = container.createListOfScreenshotsForEachWorkflowSteps();
         String str_TemplateId = connector.writeWorkflowTemplate(template.getId(), template.toString(), str_GroupId,

@@ -1,0 +1,54 @@
+package com.garvitor.workflow.wfbuilder;
+
+import static com.garvitor.workflow.TestBuilder.*;
+import static org.junit.Assert.*;
+
+import javax.swing.JList;
+
+import org.jdom.Element;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.garvitor.workflow.TestServer;
+import com.garvitor.workflow.TestTemplates;
+import com.garvitor.workflow.wfbuilder.communication.WorkflowServerConnector;
+
+/** The builder applet in its example host against the running server (one applet per JVM). */
+public class BuilderAppletTest {
+  @BeforeClass
+  public static void startApplet() throws Exception {
+    start("host=127.0.0.1", "port=" + TestServer.BUILDER_PORT, "buffer_size=4096");
+  }
+
+  @Test
+  public void startShowsWindowWithProcessTypes() {
+    assertTrue(frame.isShowing());
+    assertEquals("[Test]", BuilderApplet.getAllProcessTypes().toString());
+  }
+
+  @Test
+  public void saveStoresDrawnTemplate() throws Exception {
+    String id = drawAndSave("drawn");
+    WorkflowServerConnector connector = TestTemplates.connector();
+    assertNotNull(connector.getTemplate(id));
+    Element beans = connector.getGraphicConfiguration().getChild("beans");
+    assertEquals(3, beans.getChildren().size());
+  }
+
+  @Test
+  public void openDrawsTheBeansOfAStoredTemplate() throws Exception {
+    drawAndSave("to open");
+    menu("New");
+    assertEquals(0, beans());
+    menu("Open...");
+    JList list = find(dialog("Load Template"), JList.class, null);
+    edt(() -> {
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        if (list.getModel().getElementAt(i).toString().equals("to open")) list.setSelectedIndex(i);
+      return null;
+    });
+    click("Load Template", "Load");
+    assertEquals(3, beans());
+    assertNotNull(edt(() -> container.getImage()));
+  }
+}
