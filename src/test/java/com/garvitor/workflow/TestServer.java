@@ -33,6 +33,7 @@ public final class TestServer {
       s.setSoTimeout(60000);
       DaltaTix.SocketLibrary lib = new DaltaTix.SocketLibrary(s);
       lib.doCreateInputAndOutputStreams();
+      lib.setOutputBufferSize(4096);
       lib.write(requestXml);
       return lib.read();
     }

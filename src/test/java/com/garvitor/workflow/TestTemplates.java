@@ -13,6 +13,8 @@ import com.garvitor.workflow.wfbuilder.model.container.template.TemplateInfo;
 /** Stores templates through the builder's own connector, as the builder saves them. */
 public final class TestTemplates {
   public static final String GROUP_ID = "1", PROCESS_TYPE_ID = "1";
+  public static final String NO_VARIABLES = "<root_node><template_variables/><initial_actions_node/>"
+      + "<meta_data><meta_initial_actions/><meta_steps_acttions/></meta_data></root_node>";
 
   public static Element xml(String text) throws Exception {
     return (Element) new SAXBuilder().build(new StringReader(text)).getRootElement().detach();
@@ -28,10 +30,11 @@ public final class TestTemplates {
     TemplateInfo info = new TemplateInfo();
     info.setTypeForTheChildProceses(new Id_LabelStructure("Test", PROCESS_TYPE_ID));
     byte[] picture = {1, 2, 3};
+    // the pieces the builder sends for a template without variables, conditions, user selectors or notifications
     String id = connector().writeWorkflowTemplate(templateId, name, GROUP_ID, xml(templateXml),
-        xml(variablesXml == null ? "<variables><template_variables/></variables>" : variablesXml), "description of " + name, xml("<root/>"),
-        xml("<graphic/>"), picture, xml("<dynamic_conditions/>"), "model".getBytes(), xml("<us_config/>"),
-        xml("<notification_config/>"), new ArrayList(), picture, info);
+        xml(variablesXml == null ? NO_VARIABLES : variablesXml), "description of " + name, xml("<root/>"),
+        xml("<root><beans/></root>"), picture, xml("<root><SELECT_AND_ASSIGMENT_NEXT_STEP/><SELECTED_AT_INITIALIZATION/><FINISHED_ACTIONS/></root>"),
+        "model".getBytes(), xml("<root/>"), xml("<root><nl_node/></root>"), new ArrayList(), picture, info);
     if (id == null) throw new IllegalStateException("template " + name + " was not stored");
     return id;
   }
