@@ -1416,7 +1416,7 @@ public class JDBC_StorageManager
       throw new InternalPersistanceException(FUNCTION_PREFIX + ":can't build document from   XML format:" + ex.getMessage(), ex);
     }
 
-    Element el_Return = doc_tmp.getRootElement();
+    Element el_Return = (Element)doc_tmp.getRootElement().detach();
 
     return el_Return;
   }
