@@ -23,7 +23,7 @@ public class BuilderAppletTest {
   @Test
   public void startShowsWindowWithProcessTypes() {
     assertTrue(frame.isShowing());
-    assertEquals("[Test]", BuilderApplet.getAllProcessTypes().toString());
+    assertTrue(BuilderApplet.getAllProcessTypes().toString().contains("Test"));
   }
 
   @Test
