@@ -28,6 +28,12 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
     int Ii_OldMouseXPosition=-1;
     int Ii_OldMouseYPosition=-1;
     
+    /**
+     * Some platforms (Linux) give the popup trigger on press, others on release; mouseReleased
+     * shows the popup for either.
+     */
+    boolean is__PopupTriggerOnPress=false;
+    
 
     public ContainerMouseAdapter(GraphicBeanContainer owner ){
         super();
@@ -130,6 +136,7 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
         // A non-null draggable renderer under the pointer is what makes this press the start of a
         // drag.
         container.is__MousePressedOnSomeBean = (container.isSomeComponentDragable(me)!=null ? true:false);
+        is__PopupTriggerOnPress = me.isPopupTrigger();
 
         if (container.is__MousePressedOnSomeBean){
             // A popup press records the popup position and starts no drag target.
@@ -160,9 +167,10 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
         GenericGraphicBean bean_Clicked = container.isSomeComponentClickable(me);
           
         MainPanelPopupMenu popupMenu = container.getPopupMenu();
+        boolean is_PopupTrigger = me.isPopupTrigger() || is__PopupTriggerOnPress;
         
         if(bean_Clicked!=null){
-            if(me.isPopupTrigger()){
+            if(is_PopupTrigger){
                 container._createSelectedBean(me);
                
                 JLabel menuLabel = new JLabel();
@@ -182,6 +190,7 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
                         visibleGraphicMenuItems.add(new Integer(3));
                         visibleGraphicMenuItems.add(new Integer(15));
                         visibleGraphicMenuItems.add(new Integer(7));
+                        visibleGraphicMenuItems.add(new Integer(6));
                         
                            
                         visiblePropertyMenuItems.add(new Integer(0));
@@ -267,6 +276,7 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
                             visibleGraphicMenuItems.add(new Integer(0));
                             visibleGraphicMenuItems.add(new Integer(9));
                             visibleGraphicMenuItems.add(new Integer(10));
+                            visibleGraphicMenuItems.add(new Integer(14));
                             if(split.isConnectedWithSomeStep())
                                 visibleGraphicMenuItems.add(new Integer(12));
                             }
@@ -296,6 +306,7 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
                       	isParentStep_us = ((AbstractActionBean)bean_Clicked).isParentStep_US();
                       	if(!isParentStep_us)
                       	    visibleGraphicMenuItems.add(new Integer(0));
+                      	visibleGraphicMenuItems.add(new Integer(8));
                       	visiblePropertyMenuItems.add(new Integer(0));
                       	visiblePropertyMenuItems.add(new Integer(1));
                       	visiblePropertyMenuItems.add(new Integer(2));
@@ -317,7 +328,7 @@ class ContainerMouseAdapter implements MouseListener,MouseMotionListener{
             }
         }
         else{
-            if(me.isPopupTrigger()){
+            if(is_PopupTrigger){
                 // A popup on empty space clears the current selection first.
                 if(container.bean__Selected != null){
                     container.bean__Selected.setSelected(false);

@@ -45,6 +45,7 @@ import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddActionWCR_Event
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddConditionResultEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddFinishEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddIAEvent;
+import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddSplitEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddStepEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddUserSelectorEvent;
 import com.garvitor.workflow.wfbuilder.model.events.AddEvents.AddVCActionEvent;
@@ -711,6 +712,12 @@ public class GraphicBeanContainer extends JPanel implements
 				entities.addAction(bean_New);
 				break;
 			}
+			case 10: {
+				bean_New = new VariableConditionAction();
+				bean_New.addDeleteBeanListener(this);
+				entities.addAction(bean_New);
+				break;
+			}
 			case 11: {
 				bean_New = new ActionWithConditionResultBean();
 				entities.addAction(bean_New);
@@ -935,6 +942,9 @@ public class GraphicBeanContainer extends JPanel implements
 		if (e instanceof AddActionWCR_Event) {
 			__createAction_WCR(renderer__Selected, bean__Selected);
 		}
+
+		if (e instanceof AddSplitEvent && bean__Selected instanceof SplitedActionBean)
+			((SplitedActionBean) bean__Selected).addSplit();
 		
 		if (e instanceof AddConditionResultEvent) {
 			// An event from a plain action first turns that action into one with condition
@@ -1159,8 +1169,8 @@ public class GraphicBeanContainer extends JPanel implements
 					
 					if (!is__PropertyOfThisComponentAreShown) {
 						
-					new LocalVariablesPane(builder.getPropertyContainerPanel()
-							.getWidth(), this, false, -1, _bean, builder);
+					addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
+							.getWidth(), this, false, -1, _bean, builder), "Inputs");
 
 					builder.getPropertyContainerPanel().setBeanModel(_bean);
 					builder.getPropertyContainerPanel().resizeAll();
@@ -1195,12 +1205,12 @@ public class GraphicBeanContainer extends JPanel implements
 					Object[] arr_JoinedActions = getListOfTheStepsJoinedActions(_bean);
 					if (arr_JoinedActions.length > 1)
 					{
-					new Step_JoinPropertyPane( arr_JoinedActions, builder.getPropertyContainerPanel()
-								.getWidth(), this, _bean );					
+					addPropertyPanelToPropertyPaneList(new Step_JoinPropertyPane( arr_JoinedActions, builder.getPropertyContainerPanel()
+								.getWidth(), this, _bean ), "Step Join");					
 					}
 					
-					new NotificationPane( builder.getPropertyContainerPanel().getWidth(), this, _bean );
-					new TimerPropertyPane( builder.getPropertyContainerPanel().getWidth(), _bean, ( (StepBean) _bean ).getActions(), this);
+					addPropertyPanelToPropertyPaneList(new NotificationPane( builder.getPropertyContainerPanel().getWidth(), this, _bean ), "Notifications");
+					addPropertyPanelToPropertyPaneList(new TimerPropertyPane( builder.getPropertyContainerPanel().getWidth(), _bean, ( (StepBean) _bean ).getActions(), this), "Milestone");
 					builder.getPropertyContainerPanel().setBeanModel(_bean);
 					builder.getPropertyContainerPanel().resizeAll();
 				}
@@ -1217,6 +1227,7 @@ public class GraphicBeanContainer extends JPanel implements
 				builder.getButtDisconnect().setEnabled(split.isConnectedWithSomeStep());
     			// With only part of a split selected, a split point can be deleted only while more
     			// than two remain.
+    			builder.getButtAddSplit().setEnabled(split.isAllActionSelected());
     			if (split.isAllActionSelected())
     				builder.getButtDoSplit().setEnabled(true);
     			else
@@ -1251,10 +1262,10 @@ public class GraphicBeanContainer extends JPanel implements
 				int I_OwnerIsProcessInitiator = (is_Owner_ProcessInitiator
 							.booleanValue()) ? 1 : 0;
 					
-					new LocalVariablesPane(builder.getPropertyContainerPanel()
+					addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
 							.getWidth(), this,
 							_bean.isPaneDynamicConditionsVisible(),
-							I_IsAssignNextStepUser, _bean, builder);
+							I_IsAssignNextStepUser, _bean, builder), "Inputs");
 					builder.getPropertyContainerPanel().resizeAll();
 				}
 
@@ -1277,10 +1288,10 @@ public class GraphicBeanContainer extends JPanel implements
 					}
 					int I_IsAssignNextStepUser = (is_AssignNextStepUser
 							.booleanValue()) ? 1 : 0;
-					new LocalVariablesPane(builder.getPropertyContainerPanel()
+					addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
 							.getWidth(), this,
 							!((ActionBean) _bean).isParentStep_US(),
-							I_IsAssignNextStepUser, _bean, builder);
+							I_IsAssignNextStepUser, _bean, builder), "Inputs");
 					builder.getPropertyContainerPanel().resizeAll();
 				}
 
@@ -1319,13 +1330,13 @@ public class GraphicBeanContainer extends JPanel implements
 				int I_OwnerIsProcessInitiator = (is_Owner_ProcessInitiator
 							.booleanValue()) ? 1 : 0;
 					
-					new LocalVariablesPane(builder.getPropertyContainerPanel()
+					addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
 							.getWidth(), this,
 							!((AbstractActionBean) _bean).isParentStep_US(),
-							I_IsAssignNextStepUser, _bean, builder);
-					new ConditionResultsPane(_bean,
+							I_IsAssignNextStepUser, _bean, builder), "Inputs");
+					addPropertyPanelToPropertyPaneList(new ConditionResultsPane(_bean,
 							builder.getPropertyContainerPanel().getWidth(),
-							this, builder);
+							this, builder), "Conditions");
 					builder.getPropertyContainerPanel().resizeAll();
 
 				}
@@ -1371,14 +1382,14 @@ public class GraphicBeanContainer extends JPanel implements
 				int I_OwnerIsProcessInitiator = (is_Owner_ProcessInitiator
 							.booleanValue()) ? 1 : 0;
 					
-					new LocalVariablesPane(builder.getPropertyContainerPanel()
+					addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
 							.getWidth(), this,
 							!((AbstractActionBean) bean_Action)
 									.isParentStep_US(),
-							I_IsAssignNextStepUser, bean_Action, builder);
-					new ConditionResultsPane(bean_Action,
+							I_IsAssignNextStepUser, bean_Action, builder), "Inputs");
+					addPropertyPanelToPropertyPaneList(new ConditionResultsPane(bean_Action,
 							builder.getPropertyContainerPanel().getWidth(),
-							this, builder);
+							this, builder), "Conditions");
 					builder.getPropertyContainerPanel().resizeAll();
 
 				}
@@ -1424,14 +1435,14 @@ public class GraphicBeanContainer extends JPanel implements
 				int I_OwnerIsProcessInitiator = (is_Owner_ProcessInitiator
 							.booleanValue()) ? 1 : 0;
 					
-					new LocalVariablesPane(builder.getPropertyContainerPanel()
+					addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
 							.getWidth(), this,
 							!((AbstractActionBean) bean_Action)
 									.isParentStep_US(),
-							I_IsAssignNextStepUser, bean_Action, builder);
-					new ConditionResultsPane(bean_Action,
+							I_IsAssignNextStepUser, bean_Action, builder), "Inputs");
+					addPropertyPanelToPropertyPaneList(new ConditionResultsPane(bean_Action,
 							builder.getPropertyContainerPanel().getWidth(),
-							this, builder);
+							this, builder), "Conditions");
 					builder.getPropertyContainerPanel().resizeAll();
 
 				}
@@ -1479,23 +1490,23 @@ public class GraphicBeanContainer extends JPanel implements
 			int I_OwnerIsProcessInitiator = (is_Owner_ProcessInitiator
 					.booleanValue()) ? 1 : 0;
 
-			new LocalVariablesPane(builder.getPropertyContainerPanel()
+			addPropertyPanelToPropertyPaneList(new LocalVariablesPane(builder.getPropertyContainerPanel()
 					.getWidth(), this, !((ActionBean) _bean)
 					.isParentStep_US(), I_IsAssignNextStepUser,
-					_bean, builder);
+					_bean, builder), "Inputs");
 			// Finished actions get timer and notification panes. Others get condition results,
 			// except under a user selector.
 			if (((ActionBean) _bean).isFinished()) {
-				new TimerPropertyPane(getPropertyParentPanelWidth(), _bean, null, this);
-				new NotificationPane(getPropertyParentPanelWidth(), this, _bean );
+				addPropertyPanelToPropertyPaneList(new TimerPropertyPane(getPropertyParentPanelWidth(), _bean, null, this), "Milestone");
+				addPropertyPanelToPropertyPaneList(new NotificationPane(getPropertyParentPanelWidth(), this, _bean ), "Notifications");
 			}
 			else
 			{
 				AbstractActionBean action = (AbstractActionBean)_bean;
 				if (!(action.getParentStep() instanceof UserSelectorBean))
-					new ConditionResultsPane(_bean,
+					addPropertyPanelToPropertyPaneList(new ConditionResultsPane(_bean,
 						builder.getPropertyContainerPanel().getWidth(),
-						this, builder);
+						this, builder), "Conditions");
 			}			
 			
 			builder.getPropertyContainerPanel().resizeAll();
@@ -1512,6 +1523,7 @@ public class GraphicBeanContainer extends JPanel implements
 		builder.getButtAddAction().setEnabled(true);
 		builder.getButtAddFinishedAction().setEnabled(true);
 		builder.getButtAddVarConAction().setEnabled(true);
+		builder.getButtAddActionWithConditionResult().setEnabled(true);
 		builder.getNamePropertyPanel().setNameValue(_bean.getLabel(), _bean);
 
 		if (!is__PropertyOfThisComponentAreShown) {
@@ -1531,13 +1543,13 @@ public class GraphicBeanContainer extends JPanel implements
 			Object[] arr_JoinedActions = getListOfTheStepsJoinedActions(_bean);
 			if (arr_JoinedActions.length > 1)
 			{
-				new Step_JoinPropertyPane( arr_JoinedActions, builder
-					.getPropertyContainerPanel().getWidth(), this, _bean );
+				addPropertyPanelToPropertyPaneList(new Step_JoinPropertyPane( arr_JoinedActions, builder
+					.getPropertyContainerPanel().getWidth(), this, _bean ), "Step Join");
 			}
 			
-			new NotificationPane( builder.getPropertyContainerPanel().getWidth(), this, _bean );
-			new TimerPropertyPane(getPropertyParentPanelWidth(), _bean, ( (StepBean) _bean ).getActions(), this);
-			new BugStatusPane(getPropertyParentPanelWidth(), _bean, this);						
+			addPropertyPanelToPropertyPaneList(new NotificationPane( builder.getPropertyContainerPanel().getWidth(), this, _bean ), "Notifications");
+			addPropertyPanelToPropertyPaneList(new TimerPropertyPane(getPropertyParentPanelWidth(), _bean, ( (StepBean) _bean ).getActions(), this), "Milestone");
+			addPropertyPanelToPropertyPaneList(new BugStatusPane(getPropertyParentPanelWidth(), _bean, this), "Process Status");						
 			builder.getPropertyContainerPanel().setBeanModel(_bean);			
             builder.getPropertyContainerPanel().resizeAll();
 		}

@@ -54,9 +54,7 @@ Log logger = WorkflowLogFactory.getExtendLog(MainPanelPopupMenu.class);
     private final Map propertyActionsByMnemonics = new Hashtable();
 
     /**
-     * Keys are Integer mnemonics and values are JMenuItems. Items not stored here, such as
-     * AddVCAction or AddSplitPoint, can never appear through show() and are reachable only through
-     * their getters.
+     * Keys are Integer mnemonics and values are JMenuItems.
      */
     private final Map graphicMenuItemsByMnemonics = new Hashtable();
 
@@ -435,9 +433,8 @@ Log logger = WorkflowLogFactory.getExtendLog(MainPanelPopupMenu.class);
         this.graphicMenuItemsByMnemonics.put(
             new Integer(0),
             this.mitem__Delete);
-        // Registered keys are 0 to 5, 9 to 13 and 15 to 17. A mnemonic passed to show() outside
-        // these is skipped silently. Reusing a key replaces the earlier item, because put
-        // overwrites it.
+        // A mnemonic passed to show() that is not registered is skipped silently. Reusing a key
+        // replaces the earlier item, because put overwrites it.
         this.graphicMenuItemsByMnemonics.put(
             new Integer(1),
             this.mitem__ConvertActionToSingle);
@@ -477,6 +474,10 @@ Log logger = WorkflowLogFactory.getExtendLog(MainPanelPopupMenu.class);
         this.graphicMenuItemsByMnemonics.put(
             new Integer(13),
             this.mitem__DisconnectResult);
+        this.graphicMenuItemsByMnemonics.put(new Integer(6), this.mitem__AddVCAction);
+        this.graphicMenuItemsByMnemonics.put(new Integer(7), this.mitem__AddActionWithConditionResult);
+        this.graphicMenuItemsByMnemonics.put(new Integer(8), this.mitem__AddConditionResult);
+        this.graphicMenuItemsByMnemonics.put(new Integer(14), this.mitem__AddSplitPoint);
 
     }
 

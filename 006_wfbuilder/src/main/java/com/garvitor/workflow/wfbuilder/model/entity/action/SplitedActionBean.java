@@ -704,7 +704,8 @@ public class SplitedActionBean
             Element el_ResultStep = (Element)list_ResSteps.get(i);
             String str_ResSteptId = el_ResultStep.getText ();
 
-            if (str_ResSteptId != null)
+            // A free split point was saved as an element with no text.
+            if (str_ResSteptId.length() > 0)
             {
                 // getHshTmpLoad maps a saved id back to its step bean. That step must already be
                 // loaded.
@@ -786,6 +787,7 @@ public class SplitedActionBean
                 rend_C.addAvailableForDropClass (StepBean.class);
                 list__Renderers.add(rend_C);
                 rend_C.addMoveListener(rend__Line);
+                rend_Line.setRendererIn(rend_C);
             }
 
             list__SplitConnInfo.add (new ConnContainer (rend_C, rend_Line, this));
