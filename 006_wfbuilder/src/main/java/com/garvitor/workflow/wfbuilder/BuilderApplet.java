@@ -7,11 +7,11 @@ import com.garvitor.workflow.wfbuilder.Controls.DebugFrame;
 import com.garvitor.workflow.wfbuilder.Controls.ExpandablePaneList;
 import com.garvitor.workflow.wfbuilder.Controls.NamePane;
 import com.garvitor.workflow.wfbuilder.Controls.NavigatorPane;
-import com.garvitor.workflow.wfbuilder.Controls.TemplateUserInputFrame;
 import com.garvitor.workflow.wfbuilder.Controls.VariableConditionsParentPane;
 import com.garvitor.workflow.wfbuilder.Controls.OpenSave.templatechooser.TemplateChooser;
 import com.garvitor.workflow.wfbuilder.Controls.properties.conditions.ConditionsPropertiesFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.functions.FunctionsPropertiesFrame;
+import com.garvitor.workflow.wfbuilder.Controls.properties.inputs.InputsManagementFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.inputs.InputsPropertiesFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.milestone.MilestonePropertiesFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.notifications.NotificationsPropertiesFrame;
@@ -590,7 +590,7 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
 
     public void showTemplateUserInputFrame()
     {
-        SystemUtils.showInternalFrame(new TemplateUserInputFrame(container.getTemplateVariables(), this));
+        SystemUtils.showInternalFrame(new InputsManagementFrame(container, container.getTemplateVariables(), this));
     }
 
     /**
