@@ -34,6 +34,7 @@ public class WFAdminTest {
       WFAdmin.main(new String[] {INI, "startwf"});
       assertTrue(answers(PHP_PORT));
       WFAdmin.main(new String[] {INI, "stopwf"});
+      for (int i = 0; i < 100 && answers(PHP_PORT); i++) Thread.sleep(100);
       assertFalse(answers(PHP_PORT));
       WFAdmin.main(new String[] {INI, "shutdown"});
       assertTrue(listener.waitFor(30, TimeUnit.SECONDS));

@@ -145,8 +145,7 @@ public class BuilderEditingTest {
     drag(new Point(action.getConnectorX() + 8, action.getConnectorY() + 8), new Point(420, 310));
     popup(new Point(410, 310), "Add Finish");
     popup(new Point(410, 310), "Add Condition action");
-    click(new Point(60, 60));
-    button(applet.getContentPane(), "Add Start").doClick();
+    popup(new Point(60, 60), "Add Start");
   }
 
   static String[] saved() {
