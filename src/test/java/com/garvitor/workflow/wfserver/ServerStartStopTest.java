@@ -23,10 +23,14 @@ public class ServerStartStopTest {
     }
     server.join(20000);
     assertFalse(server.isAlive());
-    try {
-      new Socket("127.0.0.1", TestServer.PHP_PORT).close();
-      fail("external application port still open");
-    } catch (ConnectException expected) {
+    for (int i = 0; ; i++) {
+      try {
+        new Socket("127.0.0.1", TestServer.PHP_PORT).close();
+        if (i == 100) fail("external application port still open");
+        Thread.sleep(100);
+      } catch (ConnectException expected) {
+        break;
+      }
     }
   }
 }
