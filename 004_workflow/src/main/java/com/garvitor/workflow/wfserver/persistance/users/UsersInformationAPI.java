@@ -163,16 +163,7 @@ public class UsersInformationAPI
 	{
 		List list_Rows = __selectRows("select "+p("roles.column.id")+","+p("roles.column.name")+" from "+p("table.roles"),
 				null, 2, "get all roles");
-		if(list_Rows == null) return null;
-		Element el_Roles = new Element("ROLES");
-		for(int i=0; i<list_Rows.size(); i++) {
-			String[] row = (String[])list_Rows.get(i);
-			Element el_Role = new Element("ROLE");
-			el_Role.setAttribute("ID", __nvl(row[0]));
-			el_Role.setAttribute("NAME", __nvl(row[1]));
-			el_Roles.addContent(el_Role);
-		}
-		return el_Roles;
+		return list_Rows == null ? null : __rowsElement(list_Rows, "ROLES", "ROLE", new String[] {"ID", "NAME"});
 	}
 
 	/**
@@ -187,16 +178,7 @@ public class UsersInformationAPI
 				+" and ug."+p("users_groups.column.user_id")+"=?";
 		}
 		List list_Rows = __selectRows(str_Sql, _userId, 2, "get all available groups");
-		if(list_Rows == null) return null;
-		Element el_Groups = new Element("GROUPS");
-		for(int i=0; i<list_Rows.size(); i++) {
-			String[] row = (String[])list_Rows.get(i);
-			Element el_Group = new Element("GROUP");
-			el_Group.setAttribute("ID", __nvl(row[0]));
-			el_Group.setAttribute("NAME", __nvl(row[1]));
-			el_Groups.addContent(el_Group);
-		}
-		return el_Groups;
+		return list_Rows == null ? null : __rowsElement(list_Rows, "GROUPS", "GROUP", new String[] {"ID", "NAME"});
 	}
 
 	/**
@@ -214,17 +196,22 @@ public class UsersInformationAPI
 				+" and ug1."+p("users_groups.column.user_id")+"=?";
 		}
 		List list_Rows = __selectRows(str_Sql, _userId, 3, "get all available users");
-		if(list_Rows == null) return null;
-		Element el_Users = new Element("USERS");
-		for(int i=0; i<list_Rows.size(); i++) {
-			String[] row = (String[])list_Rows.get(i);
-			Element el_User = new Element("USER");
-			el_User.setAttribute("ID", __nvl(row[0]));
-			el_User.setAttribute("NAME", __nvl(row[1]));
-			el_User.setAttribute("SURNAME", __nvl(row[2]));
-			el_Users.addContent(el_User);
+		return list_Rows == null ? null : __rowsElement(list_Rows, "USERS", "USER", new String[] {"ID", "NAME", "SURNAME"});
+	}
+
+	/**
+	 * A list element holding one item element per row, the row's columns as the given attributes.
+	 */
+	private static Element __rowsElement(List _rows, String _listName, String _itemName, String[] _attributes)
+	{
+		Element el_List = new Element(_listName);
+		for(int i=0; i<_rows.size(); i++) {
+			String[] row = (String[])_rows.get(i);
+			Element el_Item = new Element(_itemName);
+			for(int j=0; j<_attributes.length; j++) el_Item.setAttribute(_attributes[j], __nvl(row[j]));
+			el_List.addContent(el_Item);
 		}
-		return el_Users;
+		return el_List;
 	}
 
 	private static Date __getPermissionsTimestamp(String _userId) throws InternalPersistanceException
