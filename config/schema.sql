@@ -159,14 +159,16 @@ INSERT INTO settings VALUES
   ('application_url', 'http://127.0.0.1:10080/'),
   ('documents_dir', '../documents/');
 
--- mail templates and styles (mail_util); ids are the dbkey.* values of workflow.xml. Each template uses
+-- mail styles and templates in one table (mail_util reads the templates from the style table); ids are the dbkey.* values of workflow.xml. Each template uses
 -- only the placeholders its senders fill; the header style is inserted unparsed
-CREATE TABLE mail_templates (
+CREATE TABLE mail_styles (
   id VARCHAR(20) PRIMARY KEY,
   english_text TEXT,
   subject VARCHAR(255)
 );
-INSERT INTO mail_templates VALUES
+INSERT INTO mail_styles VALUES
+  ('header', '<html><body>', NULL),
+  ('footer', '<br>%application_email%</body></html>', NULL),
   ('step_single', 'Process "%process_title%" (%process_id%) waits for you at step "%step_title%".<br>%application_url%', 'Process %process_title%: step %step_title%'),
   ('step_us', 'Process "%process_title%" (%process_id%) waits for your choice at step "%step_title%".<br>%application_url%', 'Process %process_title%: step %step_title%'),
   ('process_finish', 'Process "%process_title%" (%process_id%) is finished.<br>%process_variables%', 'Process %process_title% is finished'),
@@ -174,14 +176,6 @@ INSERT INTO mail_templates VALUES
   ('swnppaa', 'Process "%process_title%" (%process_id%) waited %expected_time% for an action; action "%action_title%" was performed.', 'Process %process_title%: action %action_title% performed'),
   ('pwnrts', 'Process "%process_title%" (%process_id%) did not reach step "%step_title%" by %exp_time%.', 'Process %process_title%: step %step_title% not reached'),
   ('stpitrs', 'Process "%process_title%" (%process_id%) reached step "%step_title%".', 'Process %process_title%: step %step_title% reached');
-
-CREATE TABLE mail_styles (
-  id VARCHAR(20) PRIMARY KEY,
-  english_text TEXT
-);
-INSERT INTO mail_styles VALUES
-  ('header', '<html><body>'),
-  ('footer', '<br>%application_email%</body></html>');
 
 -- documents and folders (document_util, wwedb_util)
 CREATE TABLE objects (

@@ -27,8 +27,7 @@ import java.util.Map;
  * conditional results, splits, joins and trigger functions, over the descriptor and store that
  * getWorkflow and getPersistence give (both overridable).
  */
-public class AbstractWorkflow implements Workflow {
-    private static final String CLASS_NAME = "class.name";
+public abstract class AbstractWorkflow implements Workflow {
     private static WorkflowStore defaultStore;
 
     protected WorkflowContext context;
@@ -185,31 +184,9 @@ public class AbstractWorkflow implements Workflow {
         return conditionType != RestrictionDescriptor.OR;
     }
 
-    /** A "class" condition: a new instance of the class named by the class.name arg. */
-    protected boolean passesCondition(ConditionDescriptor conditionDesc, WorkflowEntry entry, Map inputs, List registers, JoinNodes jn, Map vars) {
-        Map args = translateArgs(conditionDesc.getArgs(), vars, inputs);
-        vars.put("jn", jn);
+    protected abstract boolean passesCondition(ConditionDescriptor conditionDesc, WorkflowEntry entry, Map inputs, List registers, JoinNodes jn, Map vars);
 
-        try {
-            return ((Condition) newInstance(conditionDesc.getType(), args)).passesCondition(inputs, args, vars);
-        } catch (ReflectiveOperationException e) {
-            throw new InternalWorkflowException("Could not load condition " + args.get(CLASS_NAME), e);
-        }
-    }
-
-    /** A "class" function: a new instance of the class named by the class.name arg. */
-    protected void executeFunction(FunctionDescriptor function, WorkflowEntry entry, Map inputs, List registers) {
-        if (function != null) {
-            Map vars = createVariableMap(entry, registers);
-            Map args = translateArgs(function.getArgs(), vars, inputs);
-
-            try {
-                ((FunctionProvider) newInstance(function.getType(), args)).execute(inputs, args, vars);
-            } catch (ReflectiveOperationException e) {
-                throw new InternalWorkflowException("Could not load function " + args.get(CLASS_NAME), e);
-            }
-        }
-    }
+    protected abstract void executeFunction(FunctionDescriptor function, WorkflowEntry entry, Map inputs, List registers);
 
     /** Replaces each ${name} found in vars, else in inputs; other text stays as written. */
     protected Object translateVariables(String s, Map vars, Map inputs) {
@@ -362,24 +339,5 @@ public class AbstractWorkflow implements Workflow {
         for (int i = 0; i < functions.size(); i++) {
             executeFunction((FunctionDescriptor) functions.get(i), entry, inputs, registers);
         }
-    }
-
-    private Map translateArgs(Map args, Map vars, Map inputs) {
-        HashMap translated = new HashMap();
-
-        for (Iterator iterator = args.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry arg = (Map.Entry) iterator.next();
-            translated.put(arg.getKey(), translateVariables((String) arg.getValue(), vars, inputs));
-        }
-
-        return translated;
-    }
-
-    private Object newInstance(String type, Map args) throws ReflectiveOperationException {
-        if (!"class".equals(type)) {
-            throw new InternalWorkflowException("Unsupported type " + type);
-        }
-
-        return Class.forName(((String) args.get(CLASS_NAME)).trim()).getDeclaredConstructor().newInstance();
     }
 }

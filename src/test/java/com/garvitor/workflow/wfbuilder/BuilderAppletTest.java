@@ -3,6 +3,13 @@ package com.garvitor.workflow.wfbuilder;
 import static com.garvitor.workflow.TestBuilder.*;
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.imageio.ImageIO;
 import javax.swing.JList;
 
 import org.jdom.Element;
@@ -33,6 +40,21 @@ public class BuilderAppletTest {
     assertNotNull(connector.getTemplate(id));
     Element beans = connector.getGraphicConfiguration().getChild("beans");
     assertEquals(3, beans.getChildren().size());
+    // the step's picture shows the diagram: some pixel is not white
+    try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1/wfapp", "wfapp", "DB_PASSWORD_PLACEHOLDER");
+         PreparedStatement st = c.prepareStatement("SELECT picture FROM template_step_pictures WHERE template_id = ?")) {
+      st.setString(1, id);
+      ResultSet r = st.executeQuery();
+      assertTrue(r.next());
+      BufferedImage picture = ImageIO.read(r.getBinaryStream(1));
+      boolean drawn = false;
+      for (int x = 0; x < picture.getWidth(); x++)
+        for (int y = 0; y < picture.getHeight(); y++) {
+          int p = picture.getRGB(x, y);
+          drawn |= Math.min(p & 0xff, Math.min(p >> 8 & 0xff, p >> 16 & 0xff)) < 0xe0;
+        }
+      assertTrue(drawn);
+    }
   }
 
   @Test

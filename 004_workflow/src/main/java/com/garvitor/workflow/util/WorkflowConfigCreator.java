@@ -31,7 +31,9 @@ public class WorkflowConfigCreator {
     logger.setLevel(Level.ALL);
   }
 
-  public static void displayHelp(){}
+  public static void displayHelp(){
+    System.out.println("Usage: WorkflowConfigCreator <config template file> <config parameters file> <result config file>");
+  }
   
   private final static String DELIMETER_SEQ = ":::";
 

@@ -189,19 +189,21 @@ class WSFunctionsForTemplateBuilder	implements ICommunicationWithBuilderDescript
 									  	  String _graphConfig,
 										  byte[] _templatePicture,
 										  String _dynamicConditions,
-										  byte[] _modelStatement,
 										  String _US_Config,
 										  String _notificationConfig,
 										  List   _screenshotsForEachStep,
 										  byte[] _templateLargePicture,
 										  int processTypeId) {
 		String 					FUNCTION_PREFIX;
+		byte[]					barr_NullField;
 		boolean 				is_NewTemplate;
 		String 					str_WritedTemplateId;
 		Element 				el_Response;
 		
 		FUNCTION_PREFIX       = "write workflow template";
-		// The pictures are written only afterwards, through SaveTemplateScreenshotInDBService.
+		// storeTemplate gets a one-byte array, not _templatePicture. The given pictures are
+		// written only afterwards, through SaveTemplateScreenshotInDBService.
+		barr_NullField        = new byte[1];
 		is_NewTemplate        = true;
 		str_WritedTemplateId  = null;
 		
@@ -218,7 +220,7 @@ class WSFunctionsForTemplateBuilder	implements ICommunicationWithBuilderDescript
 																		    WorkflowServer.hsh__WorkflowTemplatesGroups,
 																		    _graphConfig,
 																		    _dynamicConditions,
-																		    _modelStatement,
+																		    barr_NullField,
 																		    _US_Config,
 																		    _notificationConfig,
 																		    processTypeId);

@@ -40,6 +40,8 @@ public class WorkflowConnector {
 								"]" +
 								"-" + 
 								str_Result.substring("ERROR".length () + 1));
+			// The process ends with status 1, so the return below is reached only on the other
+			// branch.
 			System.exit (1);					
 		}
 		

@@ -1658,7 +1658,6 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
                                         String _graphConfig,
                                         byte[] _templatePicture,
                                         String _dynamicConditions,
-                                        byte[] _modelStatement,
                                         String _US_Config,
                                         String _notificationConfig,
                                         List _screenshotsForEachStep,
@@ -1667,7 +1666,7 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
     return this.TBAPI__Instance.writeWorkflowTemplate( 
       _id, _templateName, _groupId, _template, _templateVariables,
       _description, _conditions, _graphConfig, _templatePicture,
-      _dynamicConditions, _modelStatement, _US_Config, _notificationConfig, 
+      _dynamicConditions, _US_Config, _notificationConfig, 
       _screenshotsForEachStep, _templateLargePicture,
       processTypeId);
   }

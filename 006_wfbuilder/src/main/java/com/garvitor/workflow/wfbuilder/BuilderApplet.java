@@ -442,7 +442,7 @@ public class BuilderApplet extends JApplet implements PropertiesPopupMenuItemsMn
         container.createIdForAllBeans();
         container.createTmpSaveHash();
         Element el_GraphicState = container.saveState();
-        // The graphic state goes as the model statement too.
+        // The server reads a model statement but keeps none; the graphic state stands for it.
         byte[] bar_ModelStatement = new XMLOutputter().outputString(el_GraphicState).getBytes();
         List list_Screenshots = container.createListOfScreenshotsForEachWorkflowSteps();
         String str_TemplateId = connector.writeWorkflowTemplate(template.getId(), template.toString(), str_GroupId,

@@ -371,6 +371,8 @@ public class MailUtil {
             return false;
         }
 
+        // This value must be present for init to succeed, even though it is overwritten further
+        // down before any template is read.
         str__MailTemplatesTableName = _prop_config.getProperty(PK__MAIL_TEMPLATE_TABLE);
         if (str__MailTemplatesTableName == null || str__MailTemplatesTableName.length() == 0) {
             logger.error(FUNCTION_PREFIX + " | Can't find table \"Mail Templates\" name ");
@@ -477,6 +479,8 @@ public class MailUtil {
         }
 
 
+        // mail templates are read from the mail style table
+        str__MailTemplatesTableName = str__MailStyleTableName;
         // These database lookups need the connection settings, settings table, columns and record
         // ids read above, so they must stay after every property check.
         str__MailFrom = resolveApplicationMail();

@@ -67,7 +67,6 @@ public class BuilderRequestsTest {
     assertEquals(newId, ((Id_LabelStructure) ((Vector) ((Vector) groups.get(1)).get(0)).get(0)).getId());
 
     assertNotNull(c.getTemplate(newId));
-    assertEquals("model 2", new String(c.getModelStatement()));
     assertEquals("Orders of a day", c.getTemplateDescription());
     assertEquals(new XMLOutputter().outputString(TestTemplates.xml(VARIABLES)), new XMLOutputter().outputString(c.getTemplateVariables()));
     assertEquals("<root><cond /></root>", new XMLOutputter().outputString(c.getTemplateConditions()));

@@ -198,11 +198,11 @@ public class BuilderRequestsHandler extends
 		int processTypeId = this.getProcessTypeId(command);
 		String responseOK = this.createResponseOK();
 		byte[] templatePicture = this.getTemplatePicture(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
-		byte[] bar_ModelStatement = this.getModelStatement(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
+		this.getModelStatement(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
 		byte[] bar_TemplateLargePicture = this.getTemplateLargePicture(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
 		List list_Screenshots = this.getScreenshotsForEachStep(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
 		Element el_Response = wfserver.writeWorkflowTemplate(templateId, templateName, groupId, templateXML, inputCfgXML, description, globalConditionsXML, 
-																								 graphicConfigXML, templatePicture, dynamicConditionsXML, bar_ModelStatement, UsConfigXML,
+																								 graphicConfigXML, templatePicture, dynamicConditionsXML, UsConfigXML,
 																								 notifyConfigXML, list_Screenshots, bar_TemplateLargePicture,
 																								 processTypeId);
 		return el_Response;
@@ -281,7 +281,7 @@ public class BuilderRequestsHandler extends
 		return bar_TemplateLargePicture;
 	}
 
-	private byte[] getModelStatement(SocketLibrary socket_Obj, String responseOK, WorkflowServer _workflowServer, String FUNCTION_PREFIX) throws RequestHandlerException {
+	private void getModelStatement(SocketLibrary socket_Obj, String responseOK, WorkflowServer _workflowServer, String FUNCTION_PREFIX) throws RequestHandlerException {
 		boolean is_Ok = socket_Obj.write(responseOK);
 		if (!is_Ok) {
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
@@ -295,7 +295,6 @@ public class BuilderRequestsHandler extends
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 			throw new RequestHandlerException(FUNCTION_PREFIX + " - Can't get Model Statement from Template Builder.");
 		}
-		return bar_ModelStatement;
 	}
 
 	private byte[] getTemplatePicture(SocketLibrary socket_Obj, String responseOK, WorkflowServer _workflowServer, String FUNCTION_PREFIX) throws RequestHandlerException {

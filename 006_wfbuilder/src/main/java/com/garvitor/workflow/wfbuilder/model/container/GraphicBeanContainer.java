@@ -522,7 +522,7 @@ public class GraphicBeanContainer extends JPanel implements
 	private void __createVC_Action(AbstractBeanRenderer _renderer, GenericGraphicBean _bean) {
 
 		VariableConditionAction action = new VariableConditionAction(_renderer, (StepBean) _bean);
-		String str_Title = "Action  " + entities.getActionsSize();
+		String str_Title = "Action  " + (entities.getActionsSize() + 1);
 		action.initRenders(getWidth(),getHeight(), str_Title, -1, -1);
 		((StepBean) _bean).addAction(action);
 		action.addDeleteBeanListener(this);
@@ -1225,9 +1225,9 @@ public class GraphicBeanContainer extends JPanel implements
 				
 				builder.getButtUndoSplit().setEnabled(true);
 				builder.getButtDisconnect().setEnabled(split.isConnectedWithSomeStep());
+    			builder.getButtAddSplit().setEnabled(split.isAllActionSelected());
     			// With only part of a split selected, a split point can be deleted only while more
     			// than two remain.
-    			builder.getButtAddSplit().setEnabled(split.isAllActionSelected());
     			if (split.isAllActionSelected())
     				builder.getButtDoSplit().setEnabled(true);
     			else
@@ -1745,7 +1745,7 @@ public class GraphicBeanContainer extends JPanel implements
 		while (allBeans.hasMoreElements()) {
 			GenericGraphicBean bean = (GenericGraphicBean) allBeans
 					.nextEntity();
-			bean.updateImageToNavigattorPanel();
+			bean.addImageToNavigattorPanel();
 		}
 		pane__Navigator.repaint();
 	}

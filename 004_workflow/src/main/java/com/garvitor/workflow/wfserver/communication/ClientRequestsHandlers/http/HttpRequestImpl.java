@@ -15,11 +15,6 @@ class HttpRequestImpl extends HttpRequestBase {
 
 	public void setInet(InetAddress inet) {
 		this.inet = inet;
-		setRemoteAddr(inet.getHostAddress());
-	}
-
-	public String getRemoteHost() {
-		return inet == null ? super.getRemoteHost() : inet.getHostName();
 	}
 
 	/**
