@@ -160,7 +160,7 @@ public class SocketLibrary
 
 
   /**
-   * Makes a single read() call of up to _readBlockSize bytes and ignores its count. Unfilled slots
+   * Reads until _readBlockSize bytes arrive or the stream ends. Unfilled slots
    * stay zero, and the first zero byte ends the string. A zero at index 0, including at end of
    * stream, gives null.
    */
@@ -171,7 +171,12 @@ public class SocketLibrary
     char c_InputArr[]= new char[_readBlockSize];
     int n_Symbols=0;
     try{
-        _in.read(b_InputArr);
+        int n_Read=0;
+        while(n_Read<_readBlockSize){
+          int n_Got=_in.read(b_InputArr,n_Read,_readBlockSize-n_Read);
+          if(n_Got<0) break;
+          n_Read+=n_Got;
+        }
       }
     catch ( IOException ex ){
       logger.error(FUNCTION_PREFIX+
@@ -355,8 +360,11 @@ public class SocketLibrary
       return false;
     }
     int n_BlockNumber=0;
-    // The segment fits in one block. An empty segment still goes out with length 0, which read()
-    // rejects.
+    // An empty segment goes out as the length 0 alone, with no block, which read() rejects.
+    if(I_SegmentSize==0){
+      return true;
+    }
+    // The segment fits in one block.
     if(I_SegmentSize<=this.I__OutputBufferSize){
 
         is_WriteOk=this.__writeSocket(this.os__Out,
