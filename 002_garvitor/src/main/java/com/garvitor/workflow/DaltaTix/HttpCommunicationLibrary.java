@@ -50,23 +50,35 @@ public class HttpCommunicationLibrary
    {
        URLConnection connection=openConnection();
       
-       // The body is written with the platform default charset, while the reply is read as UTF-8.
-       OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-       out.write(request);
-       out.flush();
-       // The body must be fully sent before getInputStream, which waits for the reply.
-       out.close();
+       // The body is written as UTF-8, and the reply is read as UTF-8.
+       OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), REQUEST_ENCODING);
+       try
+       {
+         out.write(request);
+         out.flush();
+       }
+       finally
+       {
+         // The body must be fully sent before getInputStream, which waits for the reply.
+         out.close();
+       }
        // This code receives the response from the server
        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
        StringBuffer responseBuffer=new StringBuffer();
-       String line;
-       
-       // readLine strips line breaks, so a reply "a\nb" comes back as "ab".
-       while ((line = in.readLine()) != null) 
+       try
        {
-         responseBuffer.append(line);
+         String line;
+         
+         // readLine strips line breaks, so a reply "a\nb" comes back as "ab".
+         while ((line = in.readLine()) != null) 
+         {
+           responseBuffer.append(line);
+         }
        }
-       in.close();
+       finally
+       {
+         in.close();
+       }
        String response=responseBuffer.toString();
 
        return response;
