@@ -209,7 +209,10 @@ public class SocketLibrary {
 		
 		
 		try{
-		 I_ReadedByteSize = _in.read(b_InputArr,0,_readBlockSize);
+		 int I_Count = 0;
+		 while(I_ReadedByteSize < _readBlockSize && (I_Count = _in.read(b_InputArr,I_ReadedByteSize,_readBlockSize-I_ReadedByteSize)) != -1) {
+		  I_ReadedByteSize += I_Count;
+		 }
 		}
 		catch(IOException ex){
 			
@@ -258,9 +261,11 @@ public class SocketLibrary {
 		{
 	    	byte[] lengthLine = new byte[32];
 	    	int result = 0;
-	    	while( result == 0 ) 
+	    	int offset = 0;
+	    	while( offset < 32 && result != -1 ) 
 	    	{
-	    		result = _inputStream.read(lengthLine,0,32);
+	    		result = _inputStream.read(lengthLine,offset,32-offset);
+	    		if( result > 0 ) offset += result;
 	    	}
 	    
 	    	if( result == -1 )
@@ -319,7 +324,10 @@ public class SocketLibrary {
 		
 		
 		try{
-		 I_ReadedByteSize = _in.read(b_InputArr,0,_readBlockSize);
+		 int I_Count = 0;
+		 while(I_ReadedByteSize < _readBlockSize && (I_Count = _in.read(b_InputArr,I_ReadedByteSize,_readBlockSize-I_ReadedByteSize)) != -1) {
+		  I_ReadedByteSize += I_Count;
+		 }
 		}
 		catch(IOException ex){
 			
@@ -713,6 +721,11 @@ public class SocketLibrary {
 			return false;
 		}
 		
+		// An empty segment goes out as the length 0 alone, with no block, which read() rejects.
+		if(I_SegmentSize==0){
+			return true;
+		}
+		
 			int n_BlockNumber =0;				// number of write blocks
 			int I_ShiftLength 	=  0;               //position in segment of the next block to write
 			
@@ -853,6 +866,11 @@ public class SocketLibrary {
 			logger.error(FUNCTION_PREFIX + ":can't write  segment length:"+I_SegmentSize);
 			
 			return false;
+		}
+		
+		// An empty segment goes out as the length 0 alone, with no block, which read() rejects.
+		if(I_SegmentSize==0){
+			return true;
 		}
 		
 			int n_BlockNumber =0;				// number of write blocks
