@@ -110,9 +110,12 @@ public class WFAdmin {
 				// Opens, appends and closes the file for every message. The name gets a
 				// ".dd-mm-yyyy" suffix, so each calendar day writes to its own file.
 				BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(timestampedLogFileName,true));
-				bufferedWriter.write(new StringBuffer().append(msg).append("\r\n").toString());
-				bufferedWriter.flush();
-				bufferedWriter.close();
+				try {
+					bufferedWriter.write(new StringBuffer().append(msg).append("\r\n").toString());
+					bufferedWriter.flush();
+				} finally {
+					bufferedWriter.close();
+				}
 			} catch(IOException e) {
 				// If the file cannot be written, the message goes to the console with the error
 				// prefixed.
@@ -168,7 +171,12 @@ public class WFAdmin {
 	
 	private static Properties readIni(String iniPath) throws IOException {
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(iniPath));
+		FileInputStream iniStream = new FileInputStream(iniPath);
+		try {
+			properties.load(iniStream);
+		} finally {
+			iniStream.close();
+		}
 		return properties;
 	}
 
@@ -190,9 +198,15 @@ public class WFAdmin {
 			    // starts. So this connection waits in the accept backlog, not failing, if the
 			    // thread has not reached accept() yet.
 			    startup();
-                sendCommand(COMMAND_START_WF);
+                int startResponse = sendCommand(COMMAND_START_WF);
+                if (startResponse != WFAdminServer.RESPONSE_OK) {
+                    log(new StringBuffer().append("Command [").append(COMMAND_START_WF).append("] was not processed by the server (reply ").append(startResponse).append(")").toString());
+                }
 			} else if (SENDABLE_COMMANDS.contains(cmd)) {
-				sendCommand(cmd);
+				int response = sendCommand(cmd);
+				if (response != WFAdminServer.RESPONSE_OK) {
+					log(new StringBuffer().append("Command [").append(cmd).append("] was not processed by the server (reply ").append(response).append(")").toString());
+				}
 			} else {
 				log(new StringBuffer().append("Unregistered command: [").append(cmd).append("]").toString());
 			}
@@ -342,7 +356,7 @@ public class WFAdmin {
 		 * 0 means accept() waits with no timeout.
 		 */
 		private int socketTimeout = 0;
-		private boolean terminated = false;
+		private volatile boolean terminated = false;
 		public static final int SEGMENT_SIZE_LENGTH = 10;
 		public static final byte RESPONSE_OK		  = 1;
 		public static final byte RESPONSE_ERROR	  = 0;
@@ -549,10 +563,17 @@ public class WFAdmin {
 		private byte[] readBytes(InputStream inputStream, int numOfBytes)
 				throws IOException {
 			byte[] bytes = new byte[numOfBytes];
-			// The whole segment must come back from this single read call. A short read or end of
-			// stream is rejected as incomplete data.
-			int lengthReceived = inputStream.read(bytes);
-			if ((lengthReceived < 0) || (lengthReceived != numOfBytes)) {
+			// Reads until the whole segment has arrived. End of stream before that is rejected as
+			// incomplete data.
+			int lengthReceived = 0;
+			while (lengthReceived < numOfBytes) {
+				int count = inputStream.read(bytes, lengthReceived, numOfBytes - lengthReceived);
+				if (count < 0) {
+					break;
+				}
+				lengthReceived += count;
+			}
+			if (lengthReceived != numOfBytes) {
 				throw new IOException("Incomplete data receive(received only " + lengthReceived + " of " + numOfBytes + " bytes)");
 			}
 			return bytes;
@@ -575,6 +596,10 @@ public class WFAdmin {
 				// The monitor is stopped before shutdown. Otherwise it would see the server go
 				// down and log it as finishing for an unknown reason.
 				stopWorkflowMonitor();
+				// The monitor may have reported the workflow finished and cleared it while joining.
+				if ((wfAdmin.workflowServerClass == null) || (wfAdmin.workflowServerObject == null)) {
+					return;
+				}
 				Method shutdownMethod = wfAdmin.workflowServerClass.getMethod("shutdown", new Class[]{});
 				boolean isServerHalted = ((Boolean)shutdownMethod.invoke(wfAdmin.workflowServerObject, new Object[]{})).booleanValue();
 				// On failure the class and object stay set, so a later startwf is refused as
