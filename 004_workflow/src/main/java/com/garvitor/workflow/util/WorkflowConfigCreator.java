@@ -106,7 +106,7 @@ public class WorkflowConfigCreator {
     //пока есть строки - собираем проперти
     while(str_Row != null){
       //убираем строки, начинающиеся с # - закоментированные строки
-      if(!str_Row.startsWith("#")){
+      if(!str_Row.startsWith("#") && str_Row.length() != 0){
         String str_Name=null;
         String str_Value=null;
         //на кривых строках завершаемся
