@@ -276,7 +276,7 @@ public String getAvailableProceses(String _userId, String _userDataFormat){
     }
    catch(WorkflowAPIException e){
        return this.getErrorResponse("Error was occur while get available workflow." + "USER_ID:" + _userId, null,null,
-                                   FUNCTION_PREFIX, null, null, true);
+                                   FUNCTION_PREFIX, e, null, true);
 
    }
     catch(Throwable t){
