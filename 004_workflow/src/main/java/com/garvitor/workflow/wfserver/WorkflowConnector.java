@@ -272,10 +272,10 @@ public class WorkflowConnector {
 				s_halt_port_number = args[1].substring (KEY_HALT_PORT_NUMBER.length ());
 				System.out.println ("IP|" + s_halt_port_number + "|");
 				// "halted_port=9001" gives 9001. A non-numeric value prints the help text and
-				// returns without contacting the server. A value outside 0..65535 parses, but
-				// makes the Socket constructor throw IllegalArgumentException, which
-				// __do_stop_server does not catch.
+				// returns without contacting the server. A value outside 0..65535 is treated
+				// the same way.
 				i_halt_number = Integer.parseInt (s_halt_port_number);
+				if (i_halt_number < 0 || i_halt_number > 65535) throw new NumberFormatException ();
 			}
 			catch (NumberFormatException ex) {
 				System.out.println ("E-[" + 
