@@ -76,7 +76,7 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
 	protected String str__VersionRevision = "$Revision: 1.144 $";
 	protected String str__VersionDate = "$Date: 2004/03/25 17:12:33 $";
 
-  private static boolean isServerAlive=false;
+  private static volatile boolean isServerAlive=false;
   private static boolean is__ServerInitialized=false;
 
   private static Log logger=null;  
@@ -327,7 +327,14 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
 			    byte[] barr_Input = new byte[this.HALT_P_HALT_SIGNAL.length()];
 			    char[] carr_Input = new char[this.HALT_P_HALT_SIGNAL.length()];
 			    try {
-			      is_Input.read(barr_Input);			      
+			      int n_Read = 0;
+			      while(n_Read < barr_Input.length) {
+			        int n_Chunk = is_Input.read(barr_Input, n_Read, barr_Input.length - n_Read);
+			        if(n_Chunk < 0) {
+			          break;
+			        }
+			        n_Read += n_Chunk;
+			      }
 			    } catch(IOException ex) {
 			      logger.error(FUNCTION_PREFIX+":IOException was caught while read from client socket. CLIENT_ADDRESS:"+str_ClientAddress+":"+ex.getMessage(), ex);
 			      was_IoError = true;
@@ -414,8 +421,12 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
   
   public static WorkflowServer initServer(String _xmlConfigFileName, String garvitorConfigIniFileName) throws IOException {
     Properties configurationOverride = new Properties();
-    configurationOverride.load(
-      new FileInputStream(garvitorConfigIniFileName));
+    InputStream iniStream = new FileInputStream(garvitorConfigIniFileName);
+    try {
+      configurationOverride.load(iniStream);
+    } finally {
+      iniStream.close();
+    }
     return initServer(_xmlConfigFileName, configurationOverride);
   }
 
@@ -472,7 +483,12 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
       XMLReader reader = XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
       reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
       reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      reader.parse(new InputSource(new FileReader(_xmlConfigFileName)));
+      FileReader fr_Config = new FileReader(_xmlConfigFileName);
+      try {
+        reader.parse(new InputSource(fr_Config));
+      } finally {
+        fr_Config.close();
+      }
     }catch(Exception ex) {
       String error=":can't parse xml config file:"+ex.getMessage();
       logger.error(FUNCTION_PREFIX+error, ex);
@@ -482,7 +498,12 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
     try {
       saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
       saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      doc_tmp = saxb.build(new java.io.FileReader(_xmlConfigFileName));      
+      FileReader fr_Config = new FileReader(_xmlConfigFileName);
+      try {
+        doc_tmp = saxb.build(fr_Config);
+      } finally {
+        fr_Config.close();
+      }
     }catch(Exception ex) {
       String error= ":can't build document from config  xml file :"+ex.getMessage();
       logger.error(FUNCTION_PREFIX+error, ex);
@@ -1234,7 +1255,11 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
     if (propertiesStream == null) {
       throw new FileNotFoundException("Could not resolve resource " + resourceName + " file");
     }
-    properties.load(propertiesStream);
+    try {
+      properties.load(propertiesStream);
+    } finally {
+      propertiesStream.close();
+    }
     return properties;
   }
   
