@@ -81,7 +81,12 @@ public abstract class AbstractClientRequestHandler {
 
         try
         {
-            _in.read(b_InputArr, 0, _readBlockSize);
+            int n_Read = 0;
+            int n_Count;
+            while(n_Read < _readBlockSize && (n_Count = _in.read(b_InputArr, n_Read, _readBlockSize - n_Read)) > 0)
+            {
+                n_Read += n_Count;
+            }
 
             for(int i  =0;i < _readBlockSize; i++)
             {
@@ -243,7 +248,7 @@ public abstract class AbstractClientRequestHandler {
 
       int n_BlockNumber = 0;
 
-      byte[] barr_InputSegment = new byte[I_SegmentSize];
+      ByteArrayOutputStream barr_InputSegment = new ByteArrayOutputStream();
 
       int n_ArrayShift = 0;
 
@@ -304,10 +309,8 @@ public abstract class AbstractClientRequestHandler {
               return null;
           }
 
-          for(int i = 0; i < barr_Block.length; i++)
-          {
-              barr_InputSegment[i + n_ArrayShift] = barr_Block[i];
-          }
+          barr_InputSegment.write(barr_Block, 0, barr_Block.length);
+          barr_InputSegment.write(new byte[I_BlockSize - barr_Block.length], 0, I_BlockSize - barr_Block.length);
 
           n_ArrayShift = n_ArrayShift + I_BlockSize;
 
@@ -324,7 +327,7 @@ public abstract class AbstractClientRequestHandler {
       
       try
       {
-          str_Segment = new String(barr_InputSegment, defaultCoding);
+          str_Segment = new String(barr_InputSegment.toByteArray(), defaultCoding);
       }
       catch (UnsupportedEncodingException e)
       {
@@ -371,6 +374,12 @@ public abstract class AbstractClientRequestHandler {
       {
           logger.error(FUNCTION_PREFIX.concat(":can't write  segment length:").concat(String.valueOf(I_SegmentSize)));
           return false;
+      }
+
+      // An empty segment goes out as the length 0 alone, with no block, which the reader rejects.
+      if(I_SegmentSize == 0)
+      {
+          return true;
       }
 
 
