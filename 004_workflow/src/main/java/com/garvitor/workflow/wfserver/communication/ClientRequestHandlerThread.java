@@ -26,7 +26,7 @@ public class ClientRequestHandlerThread extends Thread
     /**
      * Is client request handler thread alive flag 
      */
-    private boolean b__live_flag = true;
+    private volatile boolean b__live_flag = true;
     
     /**
      * Cllient socket for current thread 
