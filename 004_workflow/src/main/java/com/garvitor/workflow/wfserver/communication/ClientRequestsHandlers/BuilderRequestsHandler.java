@@ -189,13 +189,18 @@ public class BuilderRequestsHandler extends
 		List list_Templates = templateStructure.getChildren();
 		String templateXML = this.getTemplateinXML(list_Templates, wfserver, extendedSocket, FUNCTION_PREFIX);
 		String inputCfgXML = this.getInputsConfigInXML(command, wfserver, extendedSocket, FUNCTION_PREFIX);
+		if (command.getChild("description") == null) {
+			this.__doHandleInternalError(wfserver.getErrorResponse(), extendedSocket);
+			throw new RequestHandlerException(FUNCTION_PREFIX + " | " + "Can't find element \"" + "description" + "\" " +  
+																		" in element \"" + "comand_container" + "\"");
+		}
 		String description = this.getDescription(command);
 		String globalConditionsXML = this.getGlobalConditionsInXML(command, wfserver, extendedSocket, FUNCTION_PREFIX);
 		String graphicConfigXML = this.getGraphicConfigInXML(command, wfserver, extendedSocket, FUNCTION_PREFIX);
 		String dynamicConditionsXML = this.getDCInXML(command, wfserver, extendedSocket, FUNCTION_PREFIX);
 		String UsConfigXML = this.getUSConfigInXML(command, wfserver, extendedSocket, FUNCTION_PREFIX);
 		String notifyConfigXML = this.getNoifyConfigInXML(command, wfserver, extendedSocket, FUNCTION_PREFIX);
-		int processTypeId = this.getProcessTypeId(command);
+		int processTypeId = this.getProcessTypeId(command, wfserver, extendedSocket);
 		String responseOK = this.createResponseOK();
 		byte[] templatePicture = this.getTemplatePicture(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
 		this.getModelStatement(extendedSocket, responseOK , wfserver, FUNCTION_PREFIX);
@@ -331,7 +336,7 @@ public class BuilderRequestsHandler extends
 		String str_NotifyConfig;
 		XMLOutputter xml_Out = new XMLOutputter();
 		Element el_NotifyConfig = el_CommandContainer.getChild("notification_config");
-		List list_Children = el_NotifyConfig.getChildren();
+		List list_Children = el_NotifyConfig == null ? null : el_NotifyConfig.getChildren();
 		if (list_Children == null || list_Children.size() == 0) {
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 			throw new RequestHandlerException(FUNCTION_PREFIX + " | Can't find workflow dynamic conditions configuration in element \"" + "notification_config" + "\"");
@@ -343,7 +348,7 @@ public class BuilderRequestsHandler extends
 
 	private String getUSConfigInXML(Element el_CommandContainer, WorkflowServer _workflowServer, SocketLibrary socket_Obj, String FUNCTION_PREFIX) throws RequestHandlerException {
 		Element el_US_Config = el_CommandContainer.getChild("us_conditions");
-		List list_Children = el_US_Config.getChildren();
+		List list_Children = el_US_Config == null ? null : el_US_Config.getChildren();
 		if (list_Children == null || list_Children.size() == 0) {
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 			throw new RequestHandlerException(FUNCTION_PREFIX + " | Can't find workflow dynamic conditions configuration in element \"" + 
@@ -357,7 +362,7 @@ public class BuilderRequestsHandler extends
 
 	private String getDCInXML(Element el_CommandContainer, WorkflowServer _workflowServer, SocketLibrary socket_Obj, String FUNCTION_PREFIX) throws RequestHandlerException {
 		Element el_DynamicConditionsConfiguration = el_CommandContainer.getChild("dynamic_conditions");
-		List list_Children = el_DynamicConditionsConfiguration.getChildren();
+		List list_Children = el_DynamicConditionsConfiguration == null ? null : el_DynamicConditionsConfiguration.getChildren();
 		if (list_Children == null || list_Children.size() == 0) {
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 			throw new RequestHandlerException(FUNCTION_PREFIX + " | Can't find workflow dynamic conditions configuration in element \"" + "dynamic_conditions" + "\"");
@@ -369,7 +374,7 @@ public class BuilderRequestsHandler extends
 
 	private String getGraphicConfigInXML(Element el_CommandContainer, WorkflowServer _workflowServer, SocketLibrary socket_Obj, String FUNCTION_PREFIX) throws RequestHandlerException {
 		Element el_GraphicConfiguration = el_CommandContainer.getChild("graphic_configuration");
-		List list_Children = el_GraphicConfiguration.getChildren();
+		List list_Children = el_GraphicConfiguration == null ? null : el_GraphicConfiguration.getChildren();
 		if (list_Children == null || list_Children.size() == 0) {
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 			throw new RequestHandlerException(FUNCTION_PREFIX + " | Can't find workflow graphic configuration in element \"" + 
@@ -386,9 +391,12 @@ public class BuilderRequestsHandler extends
 		return str_Description;
 	}
 	
-	private int getProcessTypeId(Element el_CommandContainer) throws RequestHandlerException{
+	private int getProcessTypeId(Element el_CommandContainer, WorkflowServer _workflowServer, SocketLibrary socket_Obj) throws RequestHandlerException{
 		Element processTypeId = el_CommandContainer.getChild("process_type");
-		if (processTypeId == null) throw new RequestHandlerException("Can't find element \"" + "process_type" + "\"");
+		if (processTypeId == null) {
+			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
+			throw new RequestHandlerException("Can't find element \"" + "process_type" + "\"");
+		}
 		
 		int I_processTypeId = -1;
 		try {
@@ -401,7 +409,7 @@ public class BuilderRequestsHandler extends
 
 	private String getGlobalConditionsInXML(Element el_CommandContainer, WorkflowServer _workflowServer, SocketLibrary socket_Obj, String FUNCTION_PREFIX) throws RequestHandlerException {
 		Element el_GlobalConditions = el_CommandContainer.getChild("global_conditions");
-		List list_Children = el_GlobalConditions.getChildren();
+		List list_Children = el_GlobalConditions == null ? null : el_GlobalConditions.getChildren();
 		if (list_Children == null || list_Children.size() == 0) {
 			this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 			throw new RequestHandlerException(FUNCTION_PREFIX + " | Can't find workflow global conditions in element \"" + 
@@ -416,7 +424,7 @@ public class BuilderRequestsHandler extends
 		String str_VariablesContext;
 		XMLOutputter xml_Out = new XMLOutputter();
 		Element el_Variables = el_CommandContainer.getChild("variables");
-		List list_Variables = el_Variables.getChildren();
+		List list_Variables = el_Variables == null ? null : el_Variables.getChildren();
 		if (list_Variables == null || list_Variables.size() == 0) {
 				this.__doHandleInternalError(_workflowServer.getErrorResponse(), socket_Obj);
 				throw new RequestHandlerException(FUNCTION_PREFIX + " | Can't find workflow template variables in element \"" + 
