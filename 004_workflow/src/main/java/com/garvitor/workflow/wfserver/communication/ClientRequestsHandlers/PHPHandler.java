@@ -135,6 +135,7 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 	                         append(ex.
 	                                getMessage()).toString(), ex);
 	            _doFinalizeSocket(is_Input, os_Output, _socket);
+	            return false;
 	        }
 
 	        /* Try to read client's requests */
@@ -285,6 +286,12 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 	            for (int i=0;i<list_Variables.size();i++) {
 	                Element el_Variable = (Element) list_Variables.get(i);
 	                String str_Name=el_Variable.getAttributeValue(ATTRIBUTE_VARIABLE_NAME);
+	                if (str_Name == null) {
+	                    String err = _workflowServer.getErrorResponse(new StringBuffer("Can't find attribute ").append(ATTRIBUTE_VARIABLE_NAME).
+	                        append(" in client's request's:").append(str_ClientRequest).toString(), null, null, FUNCTION_PREFIX, null, logger, true);
+	                    __doHandleInternalError(err, is_Input, os_Output, _socket);
+	                    return false;
+	                }
 	                // NOTIFICATION LIST
 	                if (str_Name.startsWith("notif_list")==true) {
 	                	Element el_NLData = el_Variable.getChild("nl_data");
@@ -398,6 +405,12 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 	            for (int i=0;i<list_Variables.size();i++) {
 	                Element el_Variable = (Element) list_Variables.get(i);
 	                String str_Name=el_Variable.getAttributeValue(ATTRIBUTE_VARIABLE_NAME);
+	                if (str_Name == null) {
+	                    String err = _workflowServer.getErrorResponse(new StringBuffer("Can't find attribute ").append(ATTRIBUTE_VARIABLE_NAME).
+	                        append(" in client's request's:").append(str_ClientRequest).toString(), null, null, FUNCTION_PREFIX, null, logger, true);
+	                    __doHandleInternalError(err,is_Input,os_Output,_socket);
+	                    return false;
+	                }
 	                // NOTIFICATION LIST
 	                if (str_Name.startsWith("notif_list")==true) {
 	                	Element el_NLData = el_Variable.getChild("nl_data");
@@ -854,6 +867,12 @@ public class PHPHandler extends AbstractClientRequestHandler implements
 		        // get proceses list
 		        List list_Proceses = new ArrayList();
 		        Element el_Proceses = el_Root.getChild(TAG_PROCESES);
+		        if (el_Proceses == null) {
+		                String err = _workflowServer.getErrorResponse(new StringBuffer("Can't find tag ").append(TAG_PROCESES).
+	                    append(" in client's request's:").append(str_ClientRequest).toString(), null, null, FUNCTION_PREFIX, null, logger, true);
+	                               __doHandleInternalError(err, is_Input, os_Output, _socket);
+	                               return false;
+		        }
 		        List list_ElProceses = el_Proceses.getChildren(TAG_WORKFLOW_ID);
 		        for (int i=0;i<list_ElProceses.size();i++) {
 		        	String str_ProcessId = ((Element)list_ElProceses.get(i)).getText();
