@@ -56,7 +56,7 @@ public class CommunicationService extends Thread
     /**
      * Flag for stop moving service 
      */
-    private boolean b__live_flag = true;
+    private volatile boolean b__live_flag = true;
 	
   /**
    * Logging facility for this class
@@ -168,7 +168,7 @@ public class CommunicationService extends Thread
                 }
             }
             
-            if(b__live_flag == true)
+            if(b__live_flag == true && cl_socket != null)
             {
                 if(!create_new_cl_handler_thread(cl_socket))
                 {
@@ -185,6 +185,17 @@ public class CommunicationService extends Thread
                 }
                 
                 do_check_threads_hash();
+            }
+            else if(cl_socket != null)
+            {
+                try
+                {
+                    cl_socket.close();
+                }
+                catch(IOException ex)
+                {
+                    logger.debug(FUNCTION_PREFIX.concat(":IOException was caught while close client socket"));
+                }
             }
         }   
     }
