@@ -114,9 +114,9 @@ public class CommonCondition implements Condition, ICommon, IConditionDTDDescr {
         }
 
         // проверка на определенного пользователя
-        if (list_AvailableUsers.size() > 0 && !(list_AvailableUsers.get(0).equals(str_UserId))){
-            // Reached when the first collected user id differs from the caller. Later user ids in
-            // the list are never compared, so the earliest "pi" or "us" token decides.
+        if (list_AvailableUsers.size() > 0 && !(list_AvailableUsers.contains(str_UserId))){
+            // Reached when none of the collected user ids, from "pi" or "us" tokens, matches the
+            // caller.
             return false;
         }
 
