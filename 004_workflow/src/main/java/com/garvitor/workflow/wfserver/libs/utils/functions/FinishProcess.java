@@ -51,11 +51,12 @@ public class FinishProcess implements FunctionProvider, ICommon, IFunctionDTDDes
         try{
             store.setFinished(str_ProcessId, wf_Context.getCaller(), str_FinishId);
         } catch (InternalPersistanceException _ipe){
-            // A database failure is only logged. execute returns normally and the process is not
-            // marked finished.
+            // A database failure is logged and rethrown to the workflow engine, which logs it too.
+            // The process is not marked finished.
             logger.error(FUNCTION_PREFIX +
-                      " | Can't set process as Finished. Internal Error in DB.");
-            return;
+                      " | Can't set process as Finished. Internal Error in DB.", _ipe);
+            throw new RuntimeException(FUNCTION_PREFIX +
+                      " | Can't set process as Finished. Internal Error in DB.", _ipe);
         }
 
 
