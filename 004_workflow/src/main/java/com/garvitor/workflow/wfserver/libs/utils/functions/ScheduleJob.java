@@ -47,8 +47,8 @@ public class ScheduleJob  implements FunctionProvider, ICommon, IFunctionDTDDesc
 
     /**
      * Schedules a one-shot Quartz job for this process and records it under "active_trigg_smm" in
-     * variables. Any Throwable, including one caused by a missing argument, is logged and never
-     * reaches the workflow.
+     * variables. Any Throwable, including one caused by a missing argument, is logged and passed
+     * on to the workflow as an unchecked exception.
      */
     public void execute(Map inputs, Map args, Map variables) {
 
@@ -147,7 +147,7 @@ public class ScheduleJob  implements FunctionProvider, ICommon, IFunctionDTDDesc
                 logger.error(
                     "Can't create scheduller name|" + schedulerName + "|ID|" +
                     schedulerInstance,schEx);
-                return;
+                throw new IllegalStateException("Can't create scheduller name|" + schedulerName, schEx);
             }
 
 
@@ -180,22 +180,22 @@ public class ScheduleJob  implements FunctionProvider, ICommon, IFunctionDTDDesc
         int I_Min = -1;
 
         try{
-            // Missing or non-numeric days, hours or min end the call silently, with no job and no
-            // log entry.
+            // Missing or non-numeric days, hours or min are rejected and no job is
+            // scheduled.
             I_Days = Integer.parseInt(str_Days);
         } catch (NumberFormatException nfe){
-            return;
+            throw new IllegalArgumentException("days|" + str_Days, nfe);
         }
         try{
             I_Hours = Integer.parseInt(str_Hours);
         } catch (NumberFormatException nfe){
-            return;
+            throw new IllegalArgumentException("hours|" + str_Hours, nfe);
         }
 
         try{
             I_Min = Integer.parseInt(str_Min);
         } catch (NumberFormatException nfe){
-            return;
+            throw new IllegalArgumentException("min|" + str_Min, nfe);
         }
 
         // true start milis date
@@ -269,6 +269,8 @@ public class ScheduleJob  implements FunctionProvider, ICommon, IFunctionDTDDesc
 
         } catch (Throwable t) {
             logger.error("DEBUG ERROR", t);
+            if (t instanceof RuntimeException) throw (RuntimeException) t;
+            throw new RuntimeException(t);
         }
 
     }
