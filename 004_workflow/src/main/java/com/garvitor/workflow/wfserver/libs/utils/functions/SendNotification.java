@@ -259,8 +259,8 @@ public class SendNotification implements FunctionProvider, IFunctionDTDDescr, IC
                             //которые обладают всеми группами(и или) ролями, которые
                             //указал составитель процесса.
                             boolean is_ConditionFailed = false;
-                            // Starts from the first non-empty member list and narrows it by
-                            // intersection with each further group, then each role.
+                            // Starts from the first listed group's (or, with no groups, role's) member
+                            // list and narrows it by intersection with each further group, then each role.
                             List list_AllowedUsers = new ArrayList();
                             if ((list_Groups.size()>0)&&(!is_ConditionFailed)){
                                 for (int j=0;j<list_Groups.size();j++){
@@ -270,7 +270,7 @@ public class SendNotification implements FunctionProvider, IFunctionDTDDescr, IC
                                         logger.error(FUNCTION_PREFIX+"| Can't create list of all users for this group");
                                         return;
                                     }else{
-                                        if (list_AllowedUsers.size()==0){
+                                        if (j==0){
                                             list_AllowedUsers=list_UsersInGroups;
                                         }else{
                                             //Оставляем только пересечение списков
@@ -293,7 +293,7 @@ public class SendNotification implements FunctionProvider, IFunctionDTDDescr, IC
                                         logger.error(FUNCTION_PREFIX+"| Can't create list of all users for this role");
                                         return;
                                     }else{
-                                        if (list_AllowedUsers.size()==0){
+                                        if ((j==0)&&(list_Groups.size()==0)){
                                             list_AllowedUsers = list_UsersInRole;
                                         }else{
                                             //Оставляем только пересечение списков
