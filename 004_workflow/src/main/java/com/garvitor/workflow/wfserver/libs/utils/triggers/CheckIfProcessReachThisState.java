@@ -178,8 +178,8 @@ public class CheckIfProcessReachThisState implements FunctionProvider, ICommon, 
 					tsm_Bean.setBeanName(str_StateName);
 					tsm_Bean.setTime(System.currentTimeMillis());
 					tsm_Bean.setTriggerMode(1);
-					// For example, entry 42 and finish "3" give "42103".
-					tsm_Bean.setUniqTriggerPoolId(new StringBuffer().append(String.valueOf(wf_Entry.getId())).append(1).append(0).append(str_BeanId).toString());
+					// For example, entry 42 and finish "3" give "42113".
+					tsm_Bean.setUniqTriggerPoolId(new StringBuffer().append(String.valueOf(wf_Entry.getId())).append(1).append(1).append(str_BeanId).toString());
 					tsm_Bean.setBeanMode(1);
 					
 					map_Finishes.put(str_FinishId, tsm_Bean);

@@ -210,7 +210,7 @@ public class IfProcessWasNotReachThisStateSendNotifToList implements FunctionPro
             tsm_Bean.setBeanName(str_StateName);
             tsm_Bean.setTime(System.currentTimeMillis());
             tsm_Bean.setTriggerMode(TriggerSystemMessageBean.TRIGGER_MODE_PMRTS);
-            tsm_Bean.setUniqTriggerPoolId(new StringBuffer().append(String.valueOf(wf_Entry.getId())).append(TriggerSystemMessageBean.TRIGGER_MODE_PMRTS).append(TriggerSystemMessageBean.BEAN_MODE_STEP).append(str_BeanId).toString());
+            tsm_Bean.setUniqTriggerPoolId(new StringBuffer().append(String.valueOf(wf_Entry.getId())).append(TriggerSystemMessageBean.TRIGGER_MODE_PMRTS).append(TriggerSystemMessageBean.BEAN_MODE_FINISH).append(str_BeanId).toString());
             tsm_Bean.setBeanMode(TriggerSystemMessageBean.BEAN_MODE_FINISH);
             map_Finishes.put(str_FinishId,tsm_Bean);
           }
