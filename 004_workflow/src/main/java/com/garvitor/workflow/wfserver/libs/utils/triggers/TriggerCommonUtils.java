@@ -24,13 +24,10 @@ public class TriggerCommonUtils
     I_Min = Integer.parseInt(str_Min);
 
     GregorianCalendar cal = new GregorianCalendar();
-    // When the current minute is below I_Min, one day fewer is rolled back.
-    if((cal.get(Calendar.MINUTE) - I_Min) < 0)
-    {
-      I_Days--;
-    }
-    cal.roll(Calendar.HOUR,-1*I_Hours);
-    cal.roll(Calendar.DAY_OF_YEAR,-1*I_Days);
+    // Minutes, hours and days are subtracted with carry into the larger fields.
+    cal.add(Calendar.MINUTE,-1*I_Min);
+    cal.add(Calendar.HOUR,-1*I_Hours);
+    cal.add(Calendar.DAY_OF_YEAR,-1*I_Days);
     String str_ExpirDate = new SimpleDateFormat(DBDateFormater.createPattern(DBDateFormater.getFormatGorMailExpirationDate())).format(cal.getTime());
 
     String str_TimeInterval = "";
