@@ -200,7 +200,7 @@ public class TriggersValidator implements IProcessMigrationValidator, IScheduler
                     && !str_ClassName.equals((checkIfProcessReachThisStateClass != null ? checkIfProcessReachThisStateClass
                             : (checkIfProcessReachThisStateClass = __class$("com.garvitor.workflow.wfserver.libs.utils.triggers.CheckIfProcessReachThisState"))).getName())) {
                 is_TriggerIncompatible = true;
-            } else {
+            } else if (str_JobMode.equals("pmrts_ni")) {
 
                 String str_ArgBeanId = null;
                 // cmode must be "finish" for finish jobs and "step" for step jobs. The matching
@@ -231,7 +231,7 @@ public class TriggersValidator implements IProcessMigrationValidator, IScheduler
                             .equals((ifProcessWasNotReachThisStateSendNotifToListClass != null ? ifProcessWasNotReachThisStateSendNotifToListClass
                                     : (ifProcessWasNotReachThisStateSendNotifToListClass = __class$("com.garvitor.workflow.wfserver.libs.utils.triggers.IfProcessWasNotReachThisStateSendNotifToList"))).getName())) {
                 is_TriggerIncompatible = true;
-            } else {
+            } else if (str_JobMode.equals("pmrts_nlu")) {
 
                 String str_ArgBeanId = null;
                 String str_CheckMode = (String) args.get("cmode");
