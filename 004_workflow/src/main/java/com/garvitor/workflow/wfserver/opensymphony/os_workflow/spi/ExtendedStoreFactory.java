@@ -37,8 +37,9 @@ public class ExtendedStoreFactory extends StoreFactory
       log.info( "Initializing WorkflowStore: " + CACHED_WORKFLOW_STORE_CLASS );
       // Any failure while loading, instantiating or initialising the cached store is rethrown as
       // InternalPersistanceException.
-      wfs_Cached = ( WorkflowStore ) Class.forName( CACHED_WORKFLOW_STORE_CLASS ).newInstance();
-      wfs_Cached.init( map_ArgsForCached );
+      WorkflowStore wfs_New = ( WorkflowStore ) Class.forName( CACHED_WORKFLOW_STORE_CLASS ).newInstance();
+      wfs_New.init( map_ArgsForCached );
+      wfs_Cached = wfs_New;
     } catch( Exception e ){
       throw new InternalPersistanceException(
                                     "Failed to initialize WorkflowStore (" +
