@@ -99,8 +99,9 @@ public class  CachedWorkflowStore  implements IExtendedWorkflowStore, ICommon {
            throw new RuntimePersistanceException(FUNCTION_PREFIX + " - Extended Workflow Store can't create global Step Id. ", ex);
        }
 
-       // Appends the loaded entries to entryList and sorts them by id, so entryList matches
+       // Rebuilds entryList from the loaded entries and sorts them by id, so entryList matches
        // entryCache.
+       entryList.clear();
        Collection objects =  (Collection) entryCache.values();
        Iterator it = objects.iterator();
        while (it.hasNext())  {
@@ -124,30 +125,32 @@ public class  CachedWorkflowStore  implements IExtendedWorkflowStore, ICommon {
 
        String   FUNCTION_PREFIX = "create entry. Template ID " + workflowName;
 
-       //Запись в БД (файл):
-       try {
-           ewfs.createEntry(workflowName);
+       // The delegate write and the cache write share one lock, so the delegate's rows and the
+       // cache's ids are taken in the same order.
+       synchronized (CachedWorkflowStore.class) {
+           //Запись в БД (файл):
+           try {
+               ewfs.createEntry(workflowName);
+           }
+           catch (InternalWorkflowRuntimeException ex) {
+               throw new RuntimePersistanceException(FUNCTION_PREFIX + " -  Extended Workflow Store can't create Workflow Entry." ,ex);
+           }
+
+           //Запись в кэш:
+           ++ globalEntryId;
+
+           // The cached entry's id comes from the local counter, not from the delegate's result.
+           long id = globalEntryId;
+
+           ProcessDescription entry = new ProcessDescription(String.valueOf(id),workflowName, false);
+
+           entryCache.put(new Long(id), entry);
+           entryList.add(entry);
+           // Re-sort so entryList stays ordered by id after the append.
+           Collections.sort(entryList, new WorkflowEntryComparator());
+
+           return entry;
        }
-       catch (InternalWorkflowRuntimeException ex) {
-           throw new RuntimePersistanceException(FUNCTION_PREFIX + " -  Extended Workflow Store can't create Workflow Entry." ,ex);
-       }
-
-
-       //Запись в кэш:
-
-       ++ globalEntryId;
-
-       // The cached entry's id comes from the local counter, not from the delegate's result.
-       long id = globalEntryId;
-
-       ProcessDescription entry = new ProcessDescription(String.valueOf(id),workflowName, false);
-
-       entryCache.put(new Long(id), entry);
-       entryList.add(entry);
-       // Re-sort so entryList stays ordered by id after the append.
-       Collections.sort(entryList, new WorkflowEntryComparator());
-
-       return entry;
    }
 
    /**
@@ -222,33 +225,36 @@ public class  CachedWorkflowStore  implements IExtendedWorkflowStore, ICommon {
 
        String   FUNCTION_PREFIX = "create current Step. Entry ID " + entryId;
 
-       //Запись в БД (файл):
-       try {
-           ewfs.createCurrentStep(entryId, stepId, owner, startDate, status, previousIds);
+       // The delegate write and the cache write share one lock, so the delegate's rows and the
+       // cache's ids are taken in the same order.
+       synchronized (CachedWorkflowStore.class) {
+           //Запись в БД (файл):
+           try {
+               ewfs.createCurrentStep(entryId, stepId, owner, startDate, status, previousIds);
+           }
+           catch (RuntimePersistanceException ex) {
+               throw new RuntimePersistanceException(FUNCTION_PREFIX + " - Extended Workflow Store can't create current step.",ex);
+           }
+
+           //Запись в кэш:
+           ++ globalStepId;
+
+           long id = globalStepId;
+
+           // actionId 0 and a null finish date mark the step as still current.
+           SimpleStep step =  new SimpleStep(id, entryId, stepId, 0, owner, startDate, null, status, previousIds);
+
+           List currentSteps = (List) currentStepsCache.get(new Long(entryId));
+
+           if (currentSteps == null) {
+               currentSteps = new ArrayList();
+               currentStepsCache.put(new Long(entryId), currentSteps);
+           }
+
+           currentSteps.add(step);
+
+           return step;
        }
-       catch (RuntimePersistanceException ex) {
-           throw new RuntimePersistanceException(FUNCTION_PREFIX + " - Extended Workflow Store can't create current step.",ex);
-       }
-
-       //Запись в кэш:
-
-       ++ globalStepId;
-
-       long id = globalStepId;
-
-       // actionId 0 and a null finish date mark the step as still current.
-       SimpleStep step =  new SimpleStep(id, entryId, stepId, 0, owner, startDate, null, status, previousIds);
-
-       List currentSteps = (List) currentStepsCache.get(new Long(entryId));
-
-       if (currentSteps == null) {
-           currentSteps = new ArrayList();
-           currentStepsCache.put(new Long(entryId), currentSteps);
-       }
-
-       currentSteps.add(step);
-
-       return step;
    }
 
    /**
