@@ -37,13 +37,16 @@ public class ExtendedPropertySetManager implements ICommon
 	public static PropertySet getInstance(String _key)
 	{
 		
-		PropertySet ps = (PropertySet)hsh__CachedPS.get(_key);
-		if(ps == null)
+		synchronized(hsh__CachedPS)
 		{
-			ps = __createNewCachingPropertySet(_key,true);
-			hsh__CachedPS.put(_key,ps);
+			PropertySet ps = (PropertySet)hsh__CachedPS.get(_key);
+			if(ps == null)
+			{
+				ps = __createNewCachingPropertySet(_key,true);
+				hsh__CachedPS.put(_key,ps);
+			}
+			return ps;
 		}
-		return ps;
 	}
 	
 	private static PropertySet __createNewCachingPropertySet(String _jdbcGlobalKey,boolean _bulkload )
