@@ -57,7 +57,7 @@ public class PropertySetManagerPersistanceService implements InternalService
 			if(str__JDBCPSTable == null || str__JDBCPSTable.length()==0)
 				throw new InternalServiceInitializationException(FUNCTION_PREFIX+":Can't get name of the JDBC PS table");
 		str__JDBCPSTableGlobalKeyColumn = _config.getProperty(PK__JDBCPS_TABLE_GLOBAL_KEY_COLUMN);
-		if(str__JDBCPS_DbUrl == null || str__JDBCPS_DbUrl.length()==0)
+		if(str__JDBCPSTableGlobalKeyColumn == null || str__JDBCPSTableGlobalKeyColumn.length()==0)
 			throw new InternalServiceInitializationException(FUNCTION_PREFIX+":Can't get name for field \"global column\" of the JDBC PS table");
 		
 		
