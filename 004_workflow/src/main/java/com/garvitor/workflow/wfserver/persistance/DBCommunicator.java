@@ -96,13 +96,19 @@ public class DBCommunicator
 	
 	public synchronized int executePreparedUpdate(String sql, List preparedArguments) throws SQLException
 	{
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			if ( !isSessionOpened )
     	{ 
     		connection = getDBConnection();
 				statement = connection.prepareStatement(sql);
+				preparedStatement = (PreparedStatement)statement;
     	}
+			else
+			{
+				preparedStatement = connection.prepareStatement(sql);
+			}
    
 			
 			// JDBC parameter indexes start at 1, so list element i binds to placeholder i+1. Each
@@ -111,10 +117,10 @@ public class DBCommunicator
 			{
 				Object argument = preparedArguments.get(i);
 				
-					((PreparedStatement)statement).setObject(i+1, argument );				
+					preparedStatement.setObject(i+1, argument );				
 			}
 			
-			return ((PreparedStatement)statement).executeUpdate();
+			return preparedStatement.executeUpdate();
 		}
 		finally
 		{
@@ -123,6 +129,10 @@ public class DBCommunicator
 	    	{ 
 	    		finalizeDBSession();
 	    	}    	
+	    	else if ( preparedStatement != null )
+	    	{
+	    		preparedStatement.close();
+	    	}
 		}
 		
 	}
