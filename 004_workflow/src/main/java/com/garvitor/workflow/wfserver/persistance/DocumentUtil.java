@@ -317,6 +317,7 @@ public class DocumentUtil {
 		
     	
     	long newObjectId = 0;
+    	synchronized (DocumentUtil.class) {
     	try {
     		logger.debug("retrieving current document ID");
     		newObjectId = retrieveCurrentObjectIdFromSequenceTable();
@@ -334,6 +335,7 @@ public class DocumentUtil {
 			logger.error(new StringBuffer().append(FUNCTION_PREFIX).append(" | ").append("SQLException caught storing in DB new id for documents: ").append(e.getMessage()).toString(), e);
             return (false);
 		}
+    	}
 		
 		
 		BigDecimal bdNewDocumentId = new BigDecimal((double)newObjectId); 
