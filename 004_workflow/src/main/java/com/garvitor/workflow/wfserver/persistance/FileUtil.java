@@ -53,12 +53,23 @@ public class FileUtil
 		File in    = new File(srcFilename);
 		
 		FileChannel sourceChannel      = new FileInputStream(in).getChannel();
-		// Opening the output stream creates the destination file or truncates an existing one.
-		FileChannel destinationChannel = new FileOutputStream(out).getChannel();
-		
-		sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
-		sourceChannel.close();
-		destinationChannel.close();
+		try
+		{
+			// Opening the output stream creates the destination file or truncates an existing one.
+			FileChannel destinationChannel = new FileOutputStream(out).getChannel();
+			try
+			{
+				sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
+			}
+			finally
+			{
+				destinationChannel.close();
+			}
+		}
+		finally
+		{
+			sourceChannel.close();
+		}
 	}
 
 	/**
