@@ -100,8 +100,8 @@ public class HttpRequestDictionaryService implements InternalService{
 			}
 			finally
 			{
-				// Runs on success and on failure alike. It gives back the pooled connection rather
-				// than closing it.
+				// Runs on success and on failure alike. Closing the data source's connection gives
+				// it back to the pool.
 				closeConnection(conn, stmt, rset, "create Dictionary");
 			}
 			
@@ -150,11 +150,11 @@ public class HttpRequestDictionaryService implements InternalService{
 			
 			try
 			{
-				pool.returnObject(conn);
+				if (conn != null) conn.close();
 			} 
 			catch (Exception e)
 			{
-				throw new InternalWorkflowServerException("Can't return connection to pool.");
+				throw new InternalWorkflowServerException("Can't return connection to pool.", e);
 			}
 		}
 		
