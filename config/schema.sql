@@ -85,7 +85,7 @@ CREATE TABLE template_step_pictures (
   picture LONGBLOB
 );
 
--- process classification (pcc_service): SELECT * reads id first, title second
+-- process classification (pcc_service): the configured id and title columns are selected by name
 CREATE TABLE process_types (
   id INT PRIMARY KEY,
   title VARCHAR(255)

@@ -110,10 +110,9 @@ public class ProcessClasificationCache implements InternalService
              conn = WorkflowServer.getDefaultConnection();
              stmt = conn.createStatement();
              
-             // SELECT * reads columns by position: the first column is the id, the second the
-             // title. The configured id and title column names do not take part in this query, so
-             // the table's column order must match.
-             String str_SQL = new StringBuffer().append("SELECT *  FROM ").append(str__ProcessClassificationTable).toString();
+             // The query selects the configured id and title columns, so the first result column
+             // is the id and the second the title, whatever the table's column order.
+             String str_SQL = new StringBuffer().append("SELECT ").append(str__PCTableIdColumn).append(", ").append(str__PCTableTitleColumn).append(" FROM ").append(str__ProcessClassificationTable).toString();
              rset = stmt.executeQuery(str_SQL);
              
              while( rset.next())
