@@ -146,7 +146,7 @@ public class JDBC_StorageManager
   }
 
   /**
-   * Every key except the process type id column is required. A missing or empty value throws,
+   * Every key is required. A missing or empty value throws,
    * leaving the fields read so far set and the rest null.
    */
   public void initDone()
@@ -287,12 +287,12 @@ public class JDBC_StorageManager
       throw new InternalWorkflowServerException(FUNCTION_PREFIX + " - Can't get \"version\" column's name");
     }
 
-    // Unlike every other key, a missing process type id column is only logged. The value is still
+    // Like every other key, a missing process type id column throws. The value is
     // put into the column lists of insertNewTemplate and createWorkflowTemplateEntry.
     this.dbconfig.setColumnProcessTypeId(this.prop_config.getProperty("type_id_for_child_proceses"));
 
     if (!isValid(this.dbconfig.getColumnProcessTypeId())) {
-      this.logger.error(FUNCTION_PREFIX + " - Can't get \"type id for child proceses\" column's name");
+      throw new InternalWorkflowServerException(FUNCTION_PREFIX + " - Can't get \"type id for child proceses\" column's name");
     }
 
     this.groupTableName = this.prop_config.getProperty("table.groups");
@@ -472,7 +472,7 @@ public class JDBC_StorageManager
    * OLD and parent 42, and rows that had parent 17 now have parent 42. A null id saves a first
    * version with no predecessor. Returns the new id as a string.
    */
-  public String setTemplate(String id, String templateName, String groupId, String template, String templateVariables, String description, String conditions, Hashtable mapTemplatesNameAndGroups, String graphicConfig, String dynamicConditions, byte[] bytesModelStatement, String usConfig, String notifyConfig, int processTypeId)
+  public synchronized String setTemplate(String id, String templateName, String groupId, String template, String templateVariables, String description, String conditions, Hashtable mapTemplatesNameAndGroups, String graphicConfig, String dynamicConditions, byte[] bytesModelStatement, String usConfig, String notifyConfig, int processTypeId)
     throws InternalPersistanceException
   {
     String FUNCTION_PREFIX = "set workflow template| id=[" + id + "]";
@@ -724,7 +724,7 @@ public class JDBC_StorageManager
    * row with the same name bytes in the same group and the highest other id as the previous
    * version, and marks that row OLD. Unlike setTemplate, it does not touch parent ids.
    */
-  public String setTemplateDEPRECATED(String _id, String _templateName, String _groupId, String _template, String _templateVariables, String _description, String _conditions, Hashtable _templatesNameAndGroups, String _graphicConfig, String _dynamicConditions, byte[] _modelStatement, String _US_Config, String _notifyConfig, int processTypeId)
+  public synchronized String setTemplateDEPRECATED(String _id, String _templateName, String _groupId, String _template, String _templateVariables, String _description, String _conditions, Hashtable _templatesNameAndGroups, String _graphicConfig, String _dynamicConditions, byte[] _modelStatement, String _US_Config, String _notifyConfig, int processTypeId)
     throws InternalPersistanceException
   {
     String FUNCTION_PREFIX = "set workflow template";
@@ -890,7 +890,7 @@ public class JDBC_StorageManager
       conn = DriverManager.getConnection(this.connUrl, this.connUserName, this.connUserPass);
       // The previous version is the highest id with the same name and group other than the row
       // just inserted.
-      pstmt = conn.prepareStatement(new StringBuffer().append("select ").append(this.idColumn).append(" from ").append(this.templateTableName).append(" where ").append(this.nameColumn).append("=? and id <>").append(str_NewTemplateId).append(" and ").append(this.groupIdColumn).append("=?").append(" order by ").append(this.idColumn).append(" desc").toString());
+      pstmt = conn.prepareStatement(new StringBuffer().append("select ").append(this.idColumn).append(" from ").append(this.templateTableName).append(" where ").append(this.nameColumn).append("=? and ").append(this.idColumn).append(" <>").append(str_NewTemplateId).append(" and ").append(this.groupIdColumn).append("=?").append(" order by ").append(this.idColumn).append(" desc").toString());
 
       pstmt.setBytes(1, barr_TemplateName);
       pstmt.setString(2, _groupId);
@@ -1588,8 +1588,7 @@ public class JDBC_StorageManager
   }
 
   /**
-   * SQL failures are logged and not rethrown, so a failed update returns normally. Only the UTF-8
-   * encoding error is thrown.
+   * SQL failures and the UTF-8 encoding error are thrown as InternalPersistanceException.
    */
   public void setTempateGroup(String _groupId, boolean _isSystem, String _groupName)
     throws InternalPersistanceException
@@ -1619,7 +1618,7 @@ public class JDBC_StorageManager
     }
     catch (SQLException ex)
     {
-      this.logger.error(FUNCTION_PREFIX + " | SQLException was caught while update record in table |" + this.groupTableName + "|" + ex.getMessage(), ex);
+      throw new InternalPersistanceException(FUNCTION_PREFIX + " | SQLException was caught while update record in table |" + this.groupTableName + "|" + ex.getMessage(), ex);
     }
     finally
     {
@@ -2256,8 +2255,7 @@ public class JDBC_StorageManager
   }
 
   /**
-   * Holds the optional process type id column name read in initDone; it is null when that name is
-   * not configured.
+   * Holds the process type id column name read in initDone.
    */
   class DBConfig
   {
