@@ -87,7 +87,7 @@ public class TemplateEntryCache
 		mapTemplateEntriesByTemplateId.remove(strEntryId);
 	}
 
-	public String storeTemplate(String strCurrentTemplateId, String templateName,
+	public synchronized String storeTemplate(String strCurrentTemplateId, String templateName,
 			String currentGroupId, String _template, String _template_vars,
 			String _template_desc, String _template_conditions,
 			Hashtable hsh__workflowTemplatesGroups, String graphicConfiguration,
@@ -133,6 +133,11 @@ public class TemplateEntryCache
 			String strEntryId = (String) entryIdsIterator.next();
 			WorkflowTemplateEntry entry = (WorkflowTemplateEntry) mapTemplateEntriesByTemplateId
 					.get(strEntryId);
+
+			if (entry == null)
+			{
+				continue;
+			}
 
 			// The parent id is an int, so it matches only ids in its plain decimal form.
 			int parentTemplateId = entry.getParentTemplateId();
