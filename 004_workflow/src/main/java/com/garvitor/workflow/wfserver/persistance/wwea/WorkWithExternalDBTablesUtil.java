@@ -190,7 +190,7 @@ public class WorkWithExternalDBTablesUtil implements IExternalDBStructureDOM_Des
             return false;
         }        
         str__DD_DB_Pass = _prop_config.getProperty( PK__DD_DB_PASSWORD );
-        if(( str__MainDB_Url == null )||( str__MainDB_Url.length() == 0 )){
+        if(( str__DD_DB_Pass == null )||( str__DD_DB_Pass.length() == 0 )){
             logger.error( FUNCTION_PREFIX + " | Can't find dynamic data databases password" );
             return false;
         }                        
