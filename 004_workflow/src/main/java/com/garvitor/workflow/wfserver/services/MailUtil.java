@@ -676,7 +676,7 @@ public class MailUtil {
 
         } catch (Throwable e) {
             e.printStackTrace();
-            return is_AllMailsSendedNormaily;
+            return false;
         }
 
         return is_AllMailsSendedNormaily;
@@ -821,6 +821,8 @@ public class MailUtil {
             rset = stmt.executeQuery(str_SQL);
             if (!rset.next()) {
                 logger.error(FUNCTION_PREFIX + "| cant find record in DB");
+                InternalUtils.doFinalizeDb(
+                        conn, stmt, rset, DocumentUtil.class.getName() + ":" + FUNCTION_PREFIX);
                 return null;
             }
 
@@ -894,6 +896,8 @@ public class MailUtil {
             rset = stmt.executeQuery(str_SQL);
             if (!rset.next()) {
                 logger.error(FUNCTION_PREFIX + "| cant find record in DB");
+                InternalUtils.doFinalizeDb(
+                        conn, stmt, rset, DocumentUtil.class.getName() + ":" + FUNCTION_PREFIX);
                 return null;
             }
 
@@ -937,6 +941,8 @@ public class MailUtil {
             rset = stmt.executeQuery(str_SQL);
             if (!rset.next()) {
                 logger.error(FUNCTION_PREFIX + "| cant find record in DB");
+                InternalUtils.doFinalizeDb(
+                        conn, stmt, rset, DocumentUtil.class.getName() + ":" + FUNCTION_PREFIX);
                 return null;
             }
 
@@ -1102,6 +1108,8 @@ public class MailUtil {
             rset = stmt.executeQuery(str_SQL);
             if (!rset.next()) {
                 logger.error(FUNCTION_PREFIX + "| cant find record in DB");
+                InternalUtils.doFinalizeDb(
+                        conn, stmt, rset, DocumentUtil.class.getName() + ":" + FUNCTION_PREFIX);
                 return null;
             }
 
@@ -1223,6 +1231,8 @@ public class MailUtil {
             rset = stmt.executeQuery(str_SQL);
             if (!rset.next()) {
                 logger.error(FUNCTION_PREFIX + "| cant find record in DB");
+                InternalUtils.doFinalizeDb(
+                        conn, stmt, rset, DocumentUtil.class.getName() + ":" + FUNCTION_PREFIX);
                 return null;
             }
 
