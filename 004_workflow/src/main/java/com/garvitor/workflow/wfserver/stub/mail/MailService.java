@@ -1,5 +1,6 @@
 package com.garvitor.workflow.wfserver.stub.mail;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Properties;
 
 import javax.mail.BodyPart;
@@ -116,10 +117,15 @@ public class MailService {
 		// InternetAddress.parse accepts a comma-separated list, so one string can name several
 		// recipients.
 		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(_recipientMail));
-		// Produces the sender name followed directly by the address in angle brackets, with no
-		// space between them. Only the first parsed address becomes From.
-		String str_From=new StringBuffer().append(_senderName).append("<").append(_senderMail).append(">").toString();
-		message.setFrom(InternetAddress.parse(str_From)[0]);
+		// Builds the sender from the address and the display name as separate parts, so the name
+		// is quoted or encoded as needed and becomes the personal part of From.
+		InternetAddress str_From;
+		try {
+			str_From = new InternetAddress(_senderMail, _senderName);
+		} catch (UnsupportedEncodingException e) {
+			throw new MessagingException(e.getMessage(), e);
+		}
+		message.setFrom(str_From);
 		message.setSubject(_subject);
 		return message;
 	}
