@@ -7,14 +7,12 @@ import java.util.StringTokenizer;
  * patterns.
  */
 public class DBDateFormater {
-	private static String str__Pattern = null;
-
 	/**
 	 * Each '%'-separated token is read by its first letter, which picks the Java field; the rest
 	 * of the token is copied as literal text. Example: "%d-%m-%y %H:%i" gives "dd-MM-yy HH:mm".
 	 */
 	public static String createPattern(String _dbPattern) {
-		str__Pattern = "";
+		String str__Pattern = "";
 
 		StringTokenizer st = new StringTokenizer(_dbPattern, "%");
 
