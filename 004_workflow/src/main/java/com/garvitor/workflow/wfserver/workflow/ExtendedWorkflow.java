@@ -832,10 +832,11 @@ public class ExtendedWorkflow extends AbstractWorkflow implements IDynamicCondit
 		this.updateInfoAboutProcessParticipients();
 		this.performPostInitialActions(inputFieldValues, initialAction, attachedDocuments);
 		
-        // The engine initialization runs last, after the participants, fields, history, dynamic
-        // conditions and documents are stored under this id. That means createEntry must already
-        // have set the id.
+        // The engine initialization runs after the participants, fields, history and documents
+        // are stored under this id. That means createEntry must already have set the id. The
+        // result-step conditions are reset afterwards, once the engine has created the current steps.
         super.initialize(this.getId(), initialAction, inputs);
+        this.setEmpltyDC_ForResultStep();
 	}
 	protected void performPostInitialActions(Hashtable inputFieldValues, int actionId, List _attachedDocuments) throws WorkflowException
 	{
@@ -945,7 +946,7 @@ public class ExtendedWorkflow extends AbstractWorkflow implements IDynamicCondit
 			// "sansprocess_id42step_id3user_conditions". NONE marks that no user conditions are
 			// set.
 			String str_ProperyName="sansprocess_id"+this.getId()+
-										"step_id"+step.getId()+
+										"step_id"+step.getStepId()+
 										"user_conditions";
 			ps.setString(str_ProperyName,"NONE");
 		}
