@@ -388,6 +388,7 @@ class WAPIConditionsUtils implements IVariablesDOM_Description,
 					// all listed groups and then all listed roles.
 					boolean is_ConditionFailed = false;
 					List list_AllowedUsers = new ArrayList();
+					boolean is_Started = false;
 
 					/*
 					 * Checking for Groups
@@ -410,8 +411,9 @@ class WAPIConditionsUtils implements IVariablesDOM_Description,
 								return null;
 							}
 
-							if (list_AllowedUsers.size() == 0) {
+							if (!is_Started) {
 								list_AllowedUsers = list_UsersInGroups;
+								is_Started = true;
 							} else {
 								list_AllowedUsers.retainAll(list_UsersInGroups);
 
@@ -448,8 +450,9 @@ class WAPIConditionsUtils implements IVariablesDOM_Description,
 								return null;
 							}
 
-							if (list_AllowedUsers.size() == 0) {
+							if (!is_Started) {
 								list_AllowedUsers = list_UsersInRole;
+								is_Started = true;
 							} else {
 								list_AllowedUsers.retainAll(list_UsersInRole);
 
