@@ -155,12 +155,31 @@ public class WorkflowAPI
       Collections.sort(availableTemplates, new TemplateComparator() );
       for ( int i = 0; i < availableTemplates.size(); i++ ) {
         WorkflowTemplateEntry template = (WorkflowTemplateEntry)availableTemplates.get(i);
-        str_RezXML = str_RezXML + "<TEMPLATE NAME=\"" + template.getTitle() + "\" " +
+        str_RezXML = str_RezXML + "<TEMPLATE NAME=\"" + escapeXmlAttribute(template.getTitle()) + "\" " +
                      "ID" + "=\"" + template.getId() + "\">stub</" + "TEMPLATE" + ">";
       }
     }
     str_RezXML = str_RezXML + "</TEMPLATES>";
     return str_RezXML;
+  }
+
+  private static String escapeXmlAttribute(String value) {
+    if ( value == null ) {
+      return value;
+    }
+    StringBuffer sb = new StringBuffer();
+    for ( int i = 0; i < value.length(); i++ ) {
+      char c = value.charAt(i);
+      switch ( c ) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   private WorkflowTemplateEntry getTemplateFromCache(TemplateEntryCache _templatesCache,String str_TempalteId,String FUNCTION_PREFIX) throws WorkflowAPIException {
@@ -1287,6 +1306,10 @@ public class WorkflowAPI
     if (  list_Users == null  ) {
       throw new WorkflowAPIException(
         FUNCTION_PREFIX + "| Internal error. Can't get list of users from Storage.");
+    }
+
+    if ( ! list_Users.contains(_userId) ) {
+      list_Users.add(_userId);
     }
 
     for ( int i=0; i< _proceses.size(); i++ ) {
