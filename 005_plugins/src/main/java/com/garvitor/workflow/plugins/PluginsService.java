@@ -69,6 +69,13 @@ public final class PluginsService {
 			}
 			catch(IOException ioe) {
 			}
+			finally {
+				try {
+					in.close();
+				}
+				catch(IOException ioe) {
+				}
+			}
 		}
 
 		return (String[]) registeredPluginsSubPackageNames.toArray(new String[0]);
