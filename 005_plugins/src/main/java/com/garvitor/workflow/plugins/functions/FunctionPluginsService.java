@@ -4,6 +4,7 @@ import com.garvitor.workflow.plugins.PluginsService;
 import com.garvitor.workflow.wfbuilder.Utils.Id_LabelStructure;
 import com.garvitor.workflow.wfbuilder.model.FunctionConfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -210,14 +211,15 @@ public class FunctionPluginsService {
 
 			if(in != null) {
 				try {
-					int available = in.available();
-					byte contents[] = new byte[available];
-					in.read(contents);
+					byte contents[] = readFully(in);
 					// The banner bytes are decoded as UTF-8.
 					functionBanner = new String(contents, "UTF8");
 				}
 				catch(IOException ioe) {
 					//Not found banner is not fatal
+				}
+				finally {
+					closeQuietly(in);
 				}
 			}
 		}
@@ -227,20 +229,47 @@ public class FunctionPluginsService {
 			InputStream in = PluginsService.getResourceAsStream(functionPluginPackageName, "functionIcon.gif");
 			if(in != null) {
 				try {
-					int available = in.available();
-					byte contents[] = new byte[available];
-					in.read(contents);
+					byte contents[] = readFully(in);
 					functionIcon = new ImageIcon(contents);
 				}
 				catch(IOException ioe) {
 					//Not found icon is not very fatal
+				}
+				finally {
+					closeQuietly(in);
 				}
 			}
 		}
 
 		private void loadFunctionProperties(String functionPluginPackageName) throws IOException {
 			InputStream in = PluginsService.getResourceAsStream(functionPluginPackageName, "function.properties");
-			properties.load(in);
+			if(in == null) {
+				throw new IOException("function.properties not found for " + functionPluginPackageName);
+			}
+			try {
+				properties.load(in);
+			}
+			finally {
+				closeQuietly(in);
+			}
+		}
+
+		private static byte[] readFully(InputStream in) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte buffer[] = new byte[4096];
+			int count;
+			while((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return out.toByteArray();
+		}
+
+		private static void closeQuietly(InputStream in) {
+			try {
+				in.close();
+			}
+			catch(IOException ioe) {
+			}
 		}
 
 		String getProperty(String propertyKey) {
