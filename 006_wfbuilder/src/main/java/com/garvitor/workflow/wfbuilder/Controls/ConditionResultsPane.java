@@ -33,7 +33,7 @@ public class ConditionResultsPane extends AbstractNestedPane
         implements Refreshable
 {
 
-    private static int I__Height = 150;
+    private int I__Height = 150;
     private int I__PaneAllConditionsWidth;
     private int I__Width;
     private JButton butt__AddConditionResult;
