@@ -75,6 +75,8 @@ public class ConditionsPane extends AbstractNestedPane implements Refreshable, I
 
   private boolean is__DCEnabled = true;
 
+  private boolean is__SpecifyOwnerMode = false;
+
   private final static int INDENT_WIDTH =  10;
 
   //
@@ -191,6 +193,7 @@ public class ConditionsPane extends AbstractNestedPane implements Refreshable, I
   private void switchOnComponentsForSpecifyOwner()
   {
     rb__SpecifyOwner.setSelected(true);
+    is__SpecifyOwnerMode = true;
     butt__AddCondition.setEnabled(true);
     tfDcLabel.setEnabled(false);
   }
@@ -385,6 +388,7 @@ public class ConditionsPane extends AbstractNestedPane implements Refreshable, I
     }
 
     this.list__AllConditions = new ArrayList();
+    is__SpecifyOwnerMode = false;
 
     if ( this.is__DCEnabled ) {
       cb__InputActions.setEnabled(true);
@@ -409,6 +413,7 @@ public class ConditionsPane extends AbstractNestedPane implements Refreshable, I
     }
 
     this.list__AllConditions = new ArrayList();
+    is__SpecifyOwnerMode = false;
 
     cb__InputActions.setEnabled(false);
     butt__AddCondition.setEnabled(false);
@@ -420,8 +425,9 @@ public class ConditionsPane extends AbstractNestedPane implements Refreshable, I
 
   void eventChooseRb_SpecifyOwner()
   {
-    if (!rb__SpecifyOwner.isSelected())
+    if (!is__SpecifyOwnerMode)
     {
+      is__SpecifyOwnerMode = true;
       __addCondition(new PIOwner());
     }
 
