@@ -249,9 +249,9 @@ public class LocalVariablesPane extends AbstractNestedPane implements Refreshabl
                     step.getModel().setCondtions(new ConditionsPool());
                 }
             } else {
-                // Unchecking releases the assignment whichever action holds it, then recreates the
+                // Unchecking releases the assignment if this action holds it, then recreates the
                 // process-initiator owner for the resulted step.
-                if (step.getModel().getDConditions().getActionInWhichOwnerIsAssigned() != null) {
+                if (step.getModel().getDConditions().getActionInWhichOwnerIsAssigned() == actionBean) {
                     step.getModel().getDConditions().setActionInWhichOwnerIsAssigned(null);
                     this.getWorkspaceArea().creatProcessInitiatorOwnerForBean(step);
                 }

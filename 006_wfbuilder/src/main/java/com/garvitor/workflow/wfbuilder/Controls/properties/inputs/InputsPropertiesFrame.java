@@ -246,7 +246,7 @@ public class InputsPropertiesFrame extends AbstractPropertiesFrame implements IV
 					step.getModel().setCondtions(new ConditionsPool());
 				}
 			}
-			else if (step.getModel().getDConditions().getActionInWhichOwnerIsAssigned() != null) {
+			else if (step.getModel().getDConditions().getActionInWhichOwnerIsAssigned() == actionBean) {
 				step.getModel().getDConditions().setActionInWhichOwnerIsAssigned(null);
 				GraphicBeanContainer.creatProcessInitiatorOwnerForBean(step);
 			}
