@@ -567,7 +567,7 @@ public void paint(Graphics g)
                          }
                          default :
                          {
-                              return;
+                              continue;
                          }
                     }
                     GeneralPath polygon = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 3);
@@ -739,7 +739,7 @@ void mouseEvent_Dragged(MouseEvent e)
           {
                d_RectNewY = getHeight() - rect__Navigator.getHeight();
           }
-          Rectangle2D.Double rect_NavigatorNew = new Rectangle2D.Double(rect__Navigator.getX() + I_MouseDiffX, rect__Navigator.getY() + I_MouseDiffY, rect__Navigator.getWidth(), rect__Navigator.getHeight());
+          Rectangle2D.Double rect_NavigatorNew = new Rectangle2D.Double(d_RectNewX, d_RectNewY, rect__Navigator.getWidth(), rect__Navigator.getHeight());
           // The move is applied only while the whole rectangle stays within the panel widened by
           // RECTANGLE_OFFSET_VALUE on every side. Otherwise the rectangle stays put, but the mouse
           // anchor below still advances.
