@@ -253,7 +253,12 @@ public class NotificationPane extends AbstractNestedPane implements
 	}
 
 	public boolean refresh() {
-		updateComponentsState();
+		is__Iinitialized = false;
+		try {
+			updateComponentsState();
+		} finally {
+			is__Iinitialized = true;
+		}
 		updateBeanModel();
 		paintAllAvailableComponents();
 		return true;
@@ -410,8 +415,8 @@ public class NotificationPane extends AbstractNestedPane implements
 	}
 
 	/**
-	 * Copies every control's state into the bean's NotificationProperty. It is ignored until the
-	 * constructor has finished.
+	 * Copies every control's state into the bean's NotificationProperty. It is ignored while the
+	 * controls are being filled from the model (construction and refresh).
 	 */
 	void updateBeanModel() {
 		if (!is__Iinitialized) {
