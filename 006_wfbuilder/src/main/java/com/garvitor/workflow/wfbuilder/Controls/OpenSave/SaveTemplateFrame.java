@@ -240,6 +240,11 @@ public class SaveTemplateFrame
       str_Text = removeSpecialSymbols(str_Text);
       tf__TemplatesName.setText(str_Text);
     }
+    // Applies the 64-character cap again once the typed character is in the field.
+    if (tf__TemplatesName.getText().length() > 64)
+    {
+      tf__TemplatesName.setText(tf__TemplatesName.getText().substring(0, 64));
+    }
     return;
   }
 
