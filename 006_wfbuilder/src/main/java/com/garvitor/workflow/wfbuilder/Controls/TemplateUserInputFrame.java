@@ -28,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.jdom.Element;
@@ -544,7 +545,7 @@ public class TemplateUserInputFrame
       if (butt_ShowTables.isEnabled()) {
         // Written only while the select button is enabled, which the type listener ties to the
         // db_column type.
-        el_Variable.setAttribute("db_path", butt_ShowTables.getText());
+        el_Variable.setAttribute("db_path", ( (JTextField) row[5]).getText());
       }
       // row[8] is null for rows added in this frame and after the type listener moved a row away
       // from db_column. In those cases no system_value attribute is written.
@@ -712,26 +713,30 @@ public class TemplateUserInputFrame
     thread.start();
   }
 
-  public void showFrame_SelectDatabaseLink(Object[] row) {
+  public void showFrame_SelectDatabaseLink(final Object[] row) {
     final String FUNCTION_PREFIX = "show frame \"select database link\"";
 //generate xml structure with catalogs, tables and field and show it in form of tree.
-    Element el_DBSTructure = builder.getExternalDBStructure();
+    final Element el_DBSTructure = builder.getExternalDBStructure();
     // When the structure is unavailable, this is only logged. The user gets no dialog.
     if (el_DBSTructure == null) {
       logger.error(FUNCTION_PREFIX +
                    "| can't get DOM Object,  which contain information about external DB structure.");
     }
     else {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
       SelectDBLinkFrame frame = new SelectDBLinkFrame(el_DBSTructure, builder,
           row);
       frame.setVisible(true);
       frame.setClosable(true);
 
-      this.builder.getLayeredPane().add(frame);
+      builder.getLayeredPane().add(frame);
       // Position 0 puts the new frame in front of the others in its layer.
       builder.getLayeredPane().setPosition(frame, 0);
       frame.setLocation( (builder.getWidth() - frame.getWidth()) / 2,
                         (builder.getHeight() - frame.getHeight()) / 2);
+        }
+      });
     }
   }
 
