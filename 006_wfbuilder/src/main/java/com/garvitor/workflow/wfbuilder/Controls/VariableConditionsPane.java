@@ -56,8 +56,8 @@ public class VariableConditionsPane extends AbstractNestedPane  implements Refre
   ButtonGroup bg__CompSymbols = new ButtonGroup();
   
   /**
-   * Stays false until the controls have been filled from the model, so listeners fired during the
-   * first fill do not overwrite the stored condition.
+   * Stays false while the controls are being filled from the model, so listeners fired during a
+   * fill do not overwrite the stored condition.
    */
   private boolean initialized = false;
   
@@ -251,6 +251,7 @@ public class VariableConditionsPane extends AbstractNestedPane  implements Refre
    * comparison symbol saved in the bean model. It also runs on refresh.
    */
   private void __parseVariablesAndSetAllControls(){
+    initialized = false;
     Element _variables =  workspace.getTemplateVariables();
     cb__Variables.removeAllItems();
     List  list_Variables = _variables.getChildren("variable");
@@ -387,7 +388,7 @@ public class VariableConditionsPane extends AbstractNestedPane  implements Refre
   }
   /**
    * Copies the control state into the bean model's VC property and updates the description label.
-   * It does nothing before the first fill or while only the placeholder is listed.
+   * It does nothing while the controls are being filled or while only the placeholder is listed.
    */
   void updateBeanModel(){
             if (cb__Variables.getItemCount() != 0  && cb__Variables.getSelectedItem()  instanceof  VarContainer){  
