@@ -377,6 +377,7 @@ public class ConditionsPropertiesFrame extends AbstractPropertiesFrame {
 
 	final void enableAllButtons() {
 		setEnabledForAllButtons(true);
+		btnAddConditionResult.setEnabled(isAnyAvailablesVariables());
 	}
 
 	private void setEnabledForAllButtons(boolean isEnabled) {
