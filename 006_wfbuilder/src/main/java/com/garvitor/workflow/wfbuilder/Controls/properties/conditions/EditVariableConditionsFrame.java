@@ -441,6 +441,7 @@ public class EditVariableConditionsFrame extends JInternalFrame implements IVari
 		public void itemStateChanged(ItemEvent e) {
 			// This fires for both deselection and selection, so setVisibleControls may run twice.
 			// The last call, for the newly selected item, decides the layout.
+			if (!(e.getItem() instanceof VarContainer)) return;
 			VarContainer varc = (VarContainer) (e).getItem();
 			setVisibleControls(varc);
 		}
