@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
@@ -329,7 +330,7 @@ public class EditInputFrame extends JInternalFrame {
 	}
 
 	/**
-	 * Returns at once. The lookup and frame creation run on a new thread.
+	 * Returns at once. The lookup and frame creation run later on the event dispatch thread.
 	 */
 	public void showFrame_SelectDatabaseLinkThreadable () {
 		Runnable simpleThread = new Runnable () {
@@ -337,8 +338,7 @@ public class EditInputFrame extends JInternalFrame {
 				showFrame_SelectDatabaseLink ();
 			}
 		};
-		Thread thread = new Thread (simpleThread);
-		thread.start();
+		SwingUtilities.invokeLater (simpleThread);
 	}
 
 	public void showFrame_SelectDatabaseLink () {
