@@ -555,10 +555,13 @@ public class InputsManagementFrame extends AbstractPropertiesFrame
 
 			String strDBPathString = inputDescriptor.getDbPathString();
 
-			el_Variable.setAttribute("name", str_Name);
-			el_Variable.setAttribute("label", str_Label);
+			if (str_Name != null)
+				el_Variable.setAttribute("name", str_Name);
+			if (str_Label != null)
+				el_Variable.setAttribute("label", str_Label);
 			el_Variable.setAttribute("type", fieldType);
-			el_Variable.setAttribute("help_text", str_HelpText);
+			if (str_HelpText != null)
+				el_Variable.setAttribute("help_text", str_HelpText);
 
 			// Only Comment inputs are optional; every other type is written as obligatory.
 			String strObligatoryFlag = "Comment".equals(fieldType) ? "off"
@@ -575,7 +578,7 @@ public class InputsManagementFrame extends AbstractPropertiesFrame
 				el_Variable.setAttribute("ii_type", "fields");
 
 			// db_path is written only for db_column inputs, even if a path is set on another type.
-			if (fieldType.equals("db_column")) {
+			if (fieldType.equals("db_column") && strDBPathString != null) {
 
 				el_Variable.setAttribute("db_path", strDBPathString);
 			}
