@@ -471,9 +471,14 @@ public class HttpsWorkflowServerConnector implements IWorkflowServerConnector
         // so the string holds the full tree including process_type.
         String strBuilderRequestXml = xml_out.outputString(el_Request);
         
-        // Detach the caller's template and global conditions elements again
+        // Detach the caller's elements again so they can be reused
         el_Template.removeContent(_template);
         el_GlobalConditions.removeContent(_globalConditions);
+        el_Variables.removeContent(_templateVariables);
+        el_GraphicConfiguration.removeContent(_graphicConfiguration);
+        el_DynamicConditions.removeContent(_dynamicConditions);
+        el_USConfig.removeContent(_US_Config);
+        el_NotifyConfig.removeContent(_notificationConfig);
         
         String requestType = "writeWorkflowTemplate";
         // Hashtable iteration order is unspecified, so the order of these parameters in the

@@ -463,6 +463,11 @@ public class WorkflowServerConnector implements IWorkflowServerConnector
 		// detach the caller's elements again so they can be reused
 		el_Template.removeContent(_template);
 		el_GlobalConditions.removeContent(_globalConditions);
+		el_Variables.removeContent(_templateVariables);
+		el_GraphicConfiguration.removeContent(_graphicConfiguration);
+		el_DynamicConditions.removeContent(_dynamicConditions);
+		el_USConfig.removeContent(_US_Config);
+		el_NotifyConfig.removeContent(_notificationConfig);
 
 
 		is_Ok=sl__Instance.write(str_ClientRequest);
@@ -524,6 +529,11 @@ public class WorkflowServerConnector implements IWorkflowServerConnector
 		}
 
 		el_Root= __macros_GetInfoFromServerResponse();
+		if (el_Root==null)
+		{
+			logger.error(FUNCTION_PREFIX+"| Read response from server after model statement send. Error was occur while get response from server. ");
+			return null;
+		}
 
 		el_Ok=null;
 		el_Ok=el_Root.getChild("WRITE_WORKFLOW_OK");
@@ -559,6 +569,11 @@ public class WorkflowServerConnector implements IWorkflowServerConnector
 			return null;
 		}
 		el_Root= __macros_GetInfoFromServerResponse();
+		if (el_Root==null)
+		{
+			logger.error(FUNCTION_PREFIX+"| Read response from server after number of screenshots send. Error was occur while get response from server. ");
+			return null;
+		}
 		el_Ok=null;
 		el_Ok=el_Root.getChild("WRITE_WORKFLOW_OK");
 		if (el_Ok==null)
@@ -585,6 +600,11 @@ public class WorkflowServerConnector implements IWorkflowServerConnector
 				return null;
 			}
 			el_Root= __macros_GetInfoFromServerResponse();
+			if (el_Root==null)
+			{
+				logger.error(FUNCTION_PREFIX+"| Read response from server after step's ID send. Error was occur while get response from server. I|"+i);
+				return null;
+			}
 			el_Ok=null;
 			el_Ok=el_Root.getChild("WRITE_WORKFLOW_OK");
 			if (el_Ok==null)
@@ -601,6 +621,11 @@ public class WorkflowServerConnector implements IWorkflowServerConnector
 				return null;
 			}
 			el_Root= __macros_GetInfoFromServerResponse();
+			if (el_Root==null)
+			{
+				logger.error(FUNCTION_PREFIX+"| Read response from server after step's picture send. Error was occur while get response from server. I|"+i);
+				return null;
+			}
 			el_Ok=null;
 			el_Ok=el_Root.getChild("WRITE_WORKFLOW_OK");
 			if (el_Ok==null)
@@ -614,6 +639,11 @@ public class WorkflowServerConnector implements IWorkflowServerConnector
 		// After the last pair the server sends one more reply. The text of its WRITE_WORKFLOW_OK
 		// element is the id under which the template was stored.
 		el_Root= __macros_GetInfoFromServerResponse();
+		if (el_Root==null)
+		{
+			logger.error(FUNCTION_PREFIX+"| Read final response from server. Error was occur while get response from server. ");
+			return null;
+		}
 		el_Ok=null;
 		el_Ok=el_Root.getChild("WRITE_WORKFLOW_OK");
 		if (el_Ok==null)
