@@ -376,9 +376,9 @@ class CreateTemplateConfigs {
 					if(fieldDsc == null){
 						GraphicBeanContainer.logger.trace(new StringBuffer().append("VAR = =  NULL|").append(fieldName).toString());						
 					}
-					strAllowOut = (fieldDsc.isWritable()) ? "on" : "off";
-					strIsShown = (fieldDsc.isShown()) ? "on" : "off";
-					strIsObligatory = (fieldDsc.isObligatory()) ? "on" : "off";
+					strAllowOut = (fieldDsc != null && fieldDsc.isWritable()) ? "on" : "off";
+					strIsShown = (fieldDsc != null && fieldDsc.isShown()) ? "on" : "off";
+					strIsObligatory = (fieldDsc != null && fieldDsc.isObligatory()) ? "on" : "off";
 					el_Variable.setAttribute("name", fieldName);
 					el_Variable.setAttribute("out", strAllowOut);
 					el_Variable.setAttribute("is_shown", strIsShown);
@@ -424,13 +424,13 @@ class CreateTemplateConfigs {
 						for(int z = 0; z < arl_AllVariablesName.size(); z++) {
 							Element el_Variable = new Element("variable");
 							String fieldName = (String)arl_AllVariablesName.get(z);
-							// Each action's field table is expected to hold a descriptor for every
-							// listed variable name.
+							// A variable with no descriptor in the action's field table is written as
+							// all "off".
 							FieldLocalDescriptor fieldDsc
 								= ((FieldLocalDescriptor)hsh_ActionVariables.get(fieldName));
-							String strAllowOut = fieldDsc.isWritable()?"on":"off";
-							String strIsShown = fieldDsc.isShown()?"on":"off";
-							String strIsObligatory = fieldDsc.isObligatory()?"on":"off";
+							String strAllowOut = (fieldDsc != null && fieldDsc.isWritable())?"on":"off";
+							String strIsShown = (fieldDsc != null && fieldDsc.isShown())?"on":"off";
+							String strIsObligatory = (fieldDsc != null && fieldDsc.isObligatory())?"on":"off";
 							el_Variable.setAttribute("name", fieldName);
 							el_Variable.setAttribute("out", strAllowOut);
 							el_Variable.setAttribute("is_shown", strIsShown);
