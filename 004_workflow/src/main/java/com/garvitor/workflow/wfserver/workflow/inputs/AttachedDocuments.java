@@ -3,6 +3,7 @@ package com.garvitor.workflow.wfserver.workflow.inputs;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * <p>Description: AttachedDocuments contains Enumeration of DocumentContext</p>
@@ -37,7 +38,7 @@ public class AttachedDocuments implements Enumeration{
       // With counter at 0, this returns element 0 and leaves counter at 1.
       return this.attachedDocuments.get(this.counter -1);
     } else
-      throw new IllegalArgumentException();
+      throw new NoSuchElementException();
   }
 
   /**

@@ -5,6 +5,7 @@ import com.garvitor.workflow.wfbuilder.model.entity.GenericGraphicBean;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * Implements Enumeration interface.
@@ -39,8 +40,8 @@ public class EntityEnumeration implements Enumeration {
          */
 	public Object nextElement() {
 		if(!hasMoreElements()) {
-			// Reading past the end throws IllegalArgumentException.
-			throw new IllegalArgumentException();
+			// Reading past the end throws NoSuchElementException.
+			throw new NoSuchElementException();
 		}
 		counter ++;
 		return entitities.get(counter - 1);

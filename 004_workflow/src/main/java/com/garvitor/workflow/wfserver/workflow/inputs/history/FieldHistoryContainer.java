@@ -3,6 +3,7 @@ package com.garvitor.workflow.wfserver.workflow.inputs.history;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * <p>Description: The FieldHistoryContainer is an Enumeration that
@@ -46,7 +47,7 @@ public class FieldHistoryContainer implements Enumeration {
   /**
    *returns a FieldHistoryPhase object
    * @return FieldHistoryPhase
-   * @throws IllegalArgumentException indicates that this container has no more elements
+   * @throws NoSuchElementException indicates that this container has no more elements
    */
   public FieldHistoryPhase getNextPhase(){
     return (FieldHistoryPhase)this.nextElement();
@@ -69,6 +70,6 @@ public class FieldHistoryContainer implements Enumeration {
       this.phoseCounter++;
       return (FieldHistoryPhase)this.phases.get(this.phoseCounter -1);
     } else
-      throw new IllegalArgumentException();
+      throw new NoSuchElementException();
   }
 }
