@@ -1603,6 +1603,9 @@ public class GraphicBeanContainer extends JPanel implements
 				.convertToUnsplited();
 		entities.removeAction(bean__Selected);
 		entities.addAction(action);
+		action.setSelected(true);
+		setViewProperiesDependsFromSelectedBean(action);
+		bean__Selected = action;
 		this.repaint();
 	}
 	
