@@ -87,7 +87,7 @@ public class ActionBean extends AbstractActionBean implements Disconnectable
 		l_ActionBean.setModel(_actionWCR.getModel());
 
 		l_ActionBean.setPaneConditionVisible(_actionWCR.isPaneConditionVisible());
-		l_ActionBean.setPaneDynamicConditionsVisible(_actionWCR.isPaneConditionVisible());
+		l_ActionBean.setPaneDynamicConditionsVisible(_actionWCR.isPaneDynamicConditionsVisible());
 
 		_actionWCR.step__Parent.removeAction(_actionWCR);
 		_actionWCR.step__Parent.addAction(l_ActionBean);

@@ -65,7 +65,7 @@ public class ActionWithConditionResultBean extends AbstractActionBean
 		action_WCR.getRenderers ().add (_action.rend__Line);
 		action_WCR.setModel (_action.getModel ());
 		action_WCR.setPaneConditionVisible (_action.isPaneConditionVisible ());
-		action_WCR.setPaneDynamicConditionsVisible (_action.isPaneConditionVisible ());
+		action_WCR.setPaneDynamicConditionsVisible (_action.isPaneDynamicConditionsVisible ());
 		
 		// The old action is removed from the step before the new one is added, so the step holds
 		// only one of them.
