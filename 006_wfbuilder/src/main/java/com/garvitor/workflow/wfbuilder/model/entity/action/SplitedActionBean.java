@@ -166,6 +166,7 @@ public class SplitedActionBean
         bean_SplitedAction.list__Renderers.add(bean_SplitedAction.rend__SplitNode);
         // The main line now ends at the split node instead of at a target step.
         bean_SplitedAction.rend__Line.setRendererIn (bean_SplitedAction.rend__SplitNode);
+        bean_SplitedAction.rend__SplitNode.addMoveListener(bean_SplitedAction.rend__Line);
 
 
 
@@ -191,8 +192,8 @@ public class SplitedActionBean
             LineRenderer rend_Line = new LineRenderer(bean_SplitedAction.rend__SplitNode, rend_C);
             rend_Line.setBeanModel (bean_SplitedAction);
 
-            bean_SplitedAction.rend__SplitNode.addMoveListener(bean_SplitedAction.rend__Line);
-            rend_C.addMoveListener(bean_SplitedAction.rend__Line);
+            bean_SplitedAction.rend__SplitNode.addMoveListener(rend_Line);
+            rend_C.addMoveListener(rend_Line);
 
             bean_SplitedAction.list__Renderers.add(rend_Line);
             bean_SplitedAction.__addSplitContainer (rend_C, rend_Line);
@@ -239,6 +240,7 @@ public class SplitedActionBean
         rend__SplitNode.setBeanModel (this);
         list__Renderers.add(rend__SplitNode);
         rend__Line.setRendererIn (rend__SplitNode);
+        rend__SplitNode.addMoveListener(rend__Line);
 
 
         for (int i = 0; i < 2; i++)
@@ -257,8 +259,8 @@ public class SplitedActionBean
             LineRenderer rend_Line = new LineRenderer(rend__SplitNode, rend_C);
             rend_Line.setBeanModel (this);
 
-            rend__SplitNode.addMoveListener(rend__Line);
-            rend_C.addMoveListener(rend__Line);
+            rend__SplitNode.addMoveListener(rend_Line);
+            rend_C.addMoveListener(rend_Line);
 
             list__Renderers.add(rend_Line);
             list__SplitConnInfo.add (new ConnContainer (rend_C, rend_Line, this));
@@ -768,7 +770,7 @@ public class SplitedActionBean
             Element el_SplitPoint = (Element)list_SplitPoints.get(i);
             LineRenderer rend_Line = new LineRenderer();
             rend_Line.setBeanModel    (this);
-            rend__SplitNode.addMoveListener(rend__Line);
+            rend__SplitNode.addMoveListener(rend_Line);
             rend_Line.setRendererOut (rend__SplitNode);
             list__Renderers.add(rend_Line);
 
@@ -786,7 +788,7 @@ public class SplitedActionBean
                 rend_C.setBeanModel (this);
                 rend_C.addAvailableForDropClass (StepBean.class);
                 list__Renderers.add(rend_C);
-                rend_C.addMoveListener(rend__Line);
+                rend_C.addMoveListener(rend_Line);
                 rend_Line.setRendererIn(rend_C);
             }
 
@@ -1023,8 +1025,8 @@ public class SplitedActionBean
         LineRenderer rend_Line = new LineRenderer(rend__SplitNode, rend_C);
         rend_Line.setBeanModel (this);
 
-        rend__SplitNode.addMoveListener(this.rend__Line);
-        rend_C.addMoveListener(this.rend__Line);
+        rend__SplitNode.addMoveListener(rend_Line);
+        rend_C.addMoveListener(rend_Line);
 
         list__Renderers.add(rend_Line);
         ConnContainer cc = new ConnContainer (rend_C, rend_Line, this);
@@ -1051,6 +1053,10 @@ public class SplitedActionBean
             ConnContainer cc = (ConnContainer)list__SplitConnInfo.get(i);
             if (cc.isSelected())
             {
+                if (!cc.isLoop())
+                {
+                    cc.getLineRend().getRendererIn().removeMoveListener(cc.getLineRend());
+                }
                 list__SplitConnInfo.remove(cc);
                 list__Renderers.remove(cc.getLineRend());
                 list__Renderers.remove(cc.getConnRend());
