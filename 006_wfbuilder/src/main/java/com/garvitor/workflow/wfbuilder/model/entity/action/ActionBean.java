@@ -412,6 +412,7 @@ public class ActionBean extends AbstractActionBean implements Disconnectable
 			list__Renderers.add(rend__C);
 
 			rend__Line.setRendererIn(rend__C);
+			rend__C.addMoveListener(rend__Line);
 			rend__Line.setSerialNumber(1);
 
 			is__LoopAction = true;

@@ -181,6 +181,7 @@ public class UnconditionResultBean extends AbstractResultBean{
                             list__Renderers.add(rend__C);
                             
                                 rend__Line.setRendererIn(rend__C);
+                                rend__C.addMoveListener( rend__Line);
                             
                                 this.setLoop(true);
                             
