@@ -161,6 +161,8 @@ public class InitialActionBean
 				
 				renderer__Connector.setBeanModel(this);
 				
+				renderer__Connector.addMoveListener(rend__Line);
+				
 				list__Renderers.add(renderer__Connector);				
 																			
 				rend__Line.setRendererIn(renderer__Connector);
@@ -210,6 +212,8 @@ public class InitialActionBean
 		
 		renderer__Connector.setLocation(renderer__ia.getX() + (renderer__ia.getWidth() - renderer__Connector.getWidth())/2,
 										 renderer__ia.getY() + renderer__ia.getHeight() + DEFAULT_IA__IA_CONNECTOR_LINE_LENGTH);
+		
+		renderer__Connector.addMoveListener(rend__Line);
 			
 		renderer__Connector.setImage(GraphicBeanContainer.getImageAccessor().getImageLink(),0,0);
         								
