@@ -32,6 +32,7 @@ public class BuilderAppletHost implements AppletStub
         for (int i = 0; i < _parameters.length; i++)
         {
             int I_Equals = _parameters[i].indexOf('=');
+            if (I_Equals < 0) continue;
             host.map__Parameters.put(_parameters[i].substring(0, I_Equals), _parameters[i].substring(I_Equals + 1));
         }
         final JFrame frame = new JFrame("Workflow Builder");
