@@ -14,7 +14,7 @@ public class WorkflowConfigCreatorTest {
     File dir = Files.createTempDirectory("wcc").toFile();
     File template = new File(dir, "workflow.xml.tpl"), params = new File(dir, "params"), result = new File(dir, "workflow.xml");
     Files.write(template.toPath(), "<db_url>%db_url%</db_url><!-- café --><x>%missing%</x>".getBytes(StandardCharsets.UTF_8));
-    Files.write(params.toPath(), "# settings of this host\ndb_url:::jdbc:mariadb://127.0.0.1:3306/\n".getBytes(StandardCharsets.UTF_8));
+    Files.write(params.toPath(), "# settings of this host\n\ndb_url:::jdbc:mariadb://127.0.0.1:3306/\n".getBytes(StandardCharsets.UTF_8));
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-cp", "../classes/*:../javalib/*",
         WorkflowConfigCreator.class.getName(), template.getPath(), params.getPath(), result.getPath())
         .redirectErrorStream(true).redirectOutput(new File("../logs/WorkflowConfigCreatorTest.out")).start();

@@ -240,4 +240,45 @@ public class BuilderEditingTest {
       assertTrue(xml.contains("<arg name=\"document_id\">" + document + "</arg>"));
     });
   }
+
+  @Test(timeout = 60000)
+  public void undoneSplitLeavesItsActionSelectedForDelete() throws Throwable {
+    edt(() -> {
+      drawTemplate();
+      popup(at(action(0)), "Split");
+      applet.getButtUndoSplit().doClick();
+      assertEquals(3, c.getSelectedBean().getType());
+      int actions = GraphicBeanContainer.getEntities().getActionsSize();
+      applet.getButtDelete().doClick();
+      assertEquals(actions - 1, GraphicBeanContainer.getEntities().getActionsSize());
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void specifyOwnerAfterStartModeGivesTheInitiatorAgain() throws Throwable {
+    edt(() -> {
+      drawTemplate();
+      popup(new Point(410, 310), "Owner");
+      ConditionsPane owners = all(applet.getContentPane(), ConditionsPane.class).get(0);
+      button(owners, "Owner selected at process start").doClick();
+      button(owners, "Specify Owner").doClick();
+      int edits = 0;
+      for (AbstractButton b : all(owners, AbstractButton.class)) if ("Edit".equals(b.getText())) edits++;
+      assertEquals(1, edits);
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void inputsWithoutHelpTextAreSaved() throws Throwable {
+    edt(() -> {
+      applet.getJMenuBar().getMenu(0).getItem(0).doClick();
+      org.jdom.Element root = new org.jdom.Element("root").addContent(new org.jdom.Element("template_variables").addContent(new org.jdom.Element("variable")
+          .setAttribute("name", "note").setAttribute("label", "Note").setAttribute("type", "String").setAttribute("ii_type", "fields")));
+      c.setVariables(root);
+      applet.getJMenuBar().getMenu(0).getItem(3).doClick();
+      button(shown(InputsManagementFrame.class), "Ok").doClick();
+      org.jdom.Element note = (org.jdom.Element) c.getTemplateVariables().getChildren("variable").get(0);
+      assertEquals("Note", note.getAttributeValue("label"));
+    });
+  }
 }

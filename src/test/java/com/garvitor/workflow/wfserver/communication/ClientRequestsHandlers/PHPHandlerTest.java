@@ -212,4 +212,41 @@ public class PHPHandlerTest {
     act(p, "42", "4", "1", null);
     assertEquals(List.of("4"), steps(p));
   }
+
+  @Test
+  public void everyUserListedAsOwnerMayActAndATitleMayHoldMarkup() throws Exception {
+    String t = store("R&D <Q1>", "<steps>" + step(1, "", action(2, cond("utils.conditions.CommonCondition", "owners_seq", "us-41|us-42"), FINISH, to(0, 0, 0)))
+        + "</steps>", variables(2), "<SELECT_AND_ASSIGMENT_NEXT_STEP/><SELECTED_AT_INITIALIZATION/><FINISHED_ACTIONS/>");
+    assertTrue(all(php("get_all_available_templates", user("41")), "TEMPLATE", "NAME").contains("R&D <Q1>"));
+    String p = init(t, "1", null);
+    assertEquals(List.of("2"), actions(p, "41"));
+    assertEquals(List.of("2"), actions(p, "42"));
+    assertEquals(List.of(), actions(p, "43"));
+  }
+
+  @Test
+  public void firstStepWhoseOwnerAnActionChoosesIsOpenAfterStart() throws Exception {
+    String t = store("Open first step", "<steps>" + step(1, cond("users.SANS_UserIdConditions", null, null), action(2, "", FINISH, to(0, 0, 0)))
+        + "</steps>", variables(2), "<SELECT_AND_ASSIGMENT_NEXT_STEP/><SELECTED_AT_INITIALIZATION/><FINISHED_ACTIONS/>");
+    assertEquals(List.of("2"), actions(init(t, "1", null), "43"));
+  }
+
+  @Test
+  public void requestArrivingInPiecesIsAnswered() throws Exception {
+    byte[] request = ("<request><cmd>get_group_id_and_name</cmd></request>").getBytes("UTF-8");
+    try (java.net.Socket s = new java.net.Socket("127.0.0.1", TestServer.PHP_PORT)) {
+      s.setSoTimeout(60000);
+      DaltaTix.SocketLibrary lib = new DaltaTix.SocketLibrary(s);
+      lib.doCreateInputAndOutputStreams();
+      java.io.OutputStream out = s.getOutputStream();
+      out.write(String.format("%010d%05d", request.length, request.length).getBytes("UTF-8"));
+      out.write(request, 0, 20);
+      out.flush();
+      Thread.sleep(300);
+      out.write(request, 20, request.length - 20);
+      out.flush();
+      String answer = lib.read();
+      assertTrue(answer, all(TestTemplates.xml(answer), "GROUP", "NAME").contains("Tests"));
+    }
+  }
 }
