@@ -250,8 +250,6 @@ public abstract class AbstractClientRequestHandler {
 
       ByteArrayOutputStream barr_InputSegment = new ByteArrayOutputStream();
 
-      int n_ArrayShift = 0;
-
       while(is_SegmentEnd == false)
       {
           int I_BlockSize = 0;
@@ -311,8 +309,6 @@ public abstract class AbstractClientRequestHandler {
 
           barr_InputSegment.write(barr_Block, 0, barr_Block.length);
           barr_InputSegment.write(new byte[I_BlockSize - barr_Block.length], 0, I_BlockSize - barr_Block.length);
-
-          n_ArrayShift = n_ArrayShift + I_BlockSize;
 
           I_SegmentSize = I_SegmentSize - I_BlockSize;
 
