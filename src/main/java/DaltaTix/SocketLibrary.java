@@ -171,12 +171,7 @@ public class SocketLibrary
     char c_InputArr[]= new char[_readBlockSize];
     int n_Symbols=0;
     try{
-        int n_Read=0;
-        while(n_Read<_readBlockSize){
-          int n_Got=_in.read(b_InputArr,n_Read,_readBlockSize-n_Read);
-          if(n_Got<0) break;
-          n_Read+=n_Got;
-        }
+        _in.readNBytes(b_InputArr,0,_readBlockSize);
       }
     catch ( IOException ex ){
       logger.error(FUNCTION_PREFIX+

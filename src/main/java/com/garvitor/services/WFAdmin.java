@@ -565,14 +565,7 @@ public class WFAdmin {
 			byte[] bytes = new byte[numOfBytes];
 			// Reads until the whole segment has arrived. End of stream before that is rejected as
 			// incomplete data.
-			int lengthReceived = 0;
-			while (lengthReceived < numOfBytes) {
-				int count = inputStream.read(bytes, lengthReceived, numOfBytes - lengthReceived);
-				if (count < 0) {
-					break;
-				}
-				lengthReceived += count;
-			}
+			int lengthReceived = inputStream.readNBytes(bytes, 0, numOfBytes);
 			if (lengthReceived != numOfBytes) {
 				throw new IOException("Incomplete data receive(received only " + lengthReceived + " of " + numOfBytes + " bytes)");
 			}

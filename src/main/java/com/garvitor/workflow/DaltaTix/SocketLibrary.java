@@ -209,10 +209,7 @@ public class SocketLibrary {
 		
 		
 		try{
-		 int I_Count = 0;
-		 while(I_ReadedByteSize < _readBlockSize && (I_Count = _in.read(b_InputArr,I_ReadedByteSize,_readBlockSize-I_ReadedByteSize)) != -1) {
-		  I_ReadedByteSize += I_Count;
-		 }
+		 I_ReadedByteSize = _in.readNBytes(b_InputArr,0,_readBlockSize);
 		}
 		catch(IOException ex){
 			
@@ -260,15 +257,7 @@ public class SocketLibrary {
 		throws IOException
 		{
 	    	byte[] lengthLine = new byte[32];
-	    	int result = 0;
-	    	int offset = 0;
-	    	while( offset < 32 && result != -1 ) 
-	    	{
-	    		result = _inputStream.read(lengthLine,offset,32-offset);
-	    		if( result > 0 ) offset += result;
-	    	}
-	    
-	    	if( result == -1 )
+	    	if( _inputStream.readNBytes(lengthLine,0,32) != 32 )
 	    	{
 	    		throw new IOException("could not read length information." );
 	    	}
@@ -324,10 +313,7 @@ public class SocketLibrary {
 		
 		
 		try{
-		 int I_Count = 0;
-		 while(I_ReadedByteSize < _readBlockSize && (I_Count = _in.read(b_InputArr,I_ReadedByteSize,_readBlockSize-I_ReadedByteSize)) != -1) {
-		  I_ReadedByteSize += I_Count;
-		 }
+		 I_ReadedByteSize = _in.readNBytes(b_InputArr,0,_readBlockSize);
 		}
 		catch(IOException ex){
 			

@@ -327,14 +327,7 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
 			    byte[] barr_Input = new byte[this.HALT_P_HALT_SIGNAL.length()];
 			    char[] carr_Input = new char[this.HALT_P_HALT_SIGNAL.length()];
 			    try {
-			      int n_Read = 0;
-			      while(n_Read < barr_Input.length) {
-			        int n_Chunk = is_Input.read(barr_Input, n_Read, barr_Input.length - n_Read);
-			        if(n_Chunk < 0) {
-			          break;
-			        }
-			        n_Read += n_Chunk;
-			      }
+			      is_Input.readNBytes(barr_Input, 0, barr_Input.length);
 			    } catch(IOException ex) {
 			      logger.error(FUNCTION_PREFIX+":IOException was caught while read from client socket. CLIENT_ADDRESS:"+str_ClientAddress+":"+ex.getMessage(), ex);
 			      was_IoError = true;

@@ -4,7 +4,6 @@ import com.garvitor.workflow.plugins.PluginsService;
 import com.garvitor.workflow.wfbuilder.Utils.Id_LabelStructure;
 import com.garvitor.workflow.wfbuilder.model.FunctionConfiguration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -211,7 +210,7 @@ public class FunctionPluginsService {
 
 			if(in != null) {
 				try {
-					byte contents[] = readFully(in);
+					byte contents[] = in.readAllBytes();
 					// The banner bytes are decoded as UTF-8.
 					functionBanner = new String(contents, "UTF8");
 				}
@@ -229,7 +228,7 @@ public class FunctionPluginsService {
 			InputStream in = PluginsService.getResourceAsStream(functionPluginPackageName, "functionIcon.gif");
 			if(in != null) {
 				try {
-					byte contents[] = readFully(in);
+					byte contents[] = in.readAllBytes();
 					functionIcon = new ImageIcon(contents);
 				}
 				catch(IOException ioe) {
@@ -252,16 +251,6 @@ public class FunctionPluginsService {
 			finally {
 				closeQuietly(in);
 			}
-		}
-
-		private static byte[] readFully(InputStream in) throws IOException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte buffer[] = new byte[4096];
-			int count;
-			while((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toByteArray();
 		}
 
 		private static void closeQuietly(InputStream in) {

@@ -81,12 +81,7 @@ public abstract class AbstractClientRequestHandler {
 
         try
         {
-            int n_Read = 0;
-            int n_Count;
-            while(n_Read < _readBlockSize && (n_Count = _in.read(b_InputArr, n_Read, _readBlockSize - n_Read)) > 0)
-            {
-                n_Read += n_Count;
-            }
+            _in.readNBytes(b_InputArr, 0, _readBlockSize);
 
             for(int i  =0;i < _readBlockSize; i++)
             {

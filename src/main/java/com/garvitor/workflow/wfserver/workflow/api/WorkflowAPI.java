@@ -152,34 +152,16 @@ public class WorkflowAPI
     // An empty list gives "<TEMPLATES></TEMPLATES>". Entries are ordered by TemplateComparator.
     String str_RezXML = "<TEMPLATES>";
     if ( availableTemplates.size() > 0 ) {
+      XMLOutputter xml_Out = new XMLOutputter();
       Collections.sort(availableTemplates, new TemplateComparator() );
       for ( int i = 0; i < availableTemplates.size(); i++ ) {
         WorkflowTemplateEntry template = (WorkflowTemplateEntry)availableTemplates.get(i);
-        str_RezXML = str_RezXML + "<TEMPLATE NAME=\"" + escapeXmlAttribute(template.getTitle()) + "\" " +
+        str_RezXML = str_RezXML + "<TEMPLATE NAME=\"" + xml_Out.escapeAttributeEntities(String.valueOf(template.getTitle())) + "\" " +
                      "ID" + "=\"" + template.getId() + "\">stub</" + "TEMPLATE" + ">";
       }
     }
     str_RezXML = str_RezXML + "</TEMPLATES>";
     return str_RezXML;
-  }
-
-  private static String escapeXmlAttribute(String value) {
-    if ( value == null ) {
-      return value;
-    }
-    StringBuffer sb = new StringBuffer();
-    for ( int i = 0; i < value.length(); i++ ) {
-      char c = value.charAt(i);
-      switch ( c ) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&apos;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 
   private WorkflowTemplateEntry getTemplateFromCache(TemplateEntryCache _templatesCache,String str_TempalteId,String FUNCTION_PREFIX) throws WorkflowAPIException {
