@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.logging.Log;
 
@@ -183,8 +184,8 @@ public class SocketLibrary
 
     for(int i=0;i < _readBlockSize;++i){
       if(b_InputArr[i]!=0){
-        // A byte cast to char sign-extends, so only ASCII bytes map back unchanged.
-        c_InputArr[i]=(char)b_InputArr[i];
+        // One char per byte; read() decodes the whole segment as UTF-8.
+        c_InputArr[i]=(char)(b_InputArr[i]&0xFF);
         n_Symbols=i;
       }
       else{
@@ -208,9 +209,8 @@ public class SocketLibrary
   {
     final String FUNCTION_PREFIX="generec write to socket";
     try{
-      // getBytes() uses the platform charset while lengths count chars. Framing holds only when
-      // each char encodes to one byte.
-      _out.write(_writeString.getBytes());
+      // Each char is one byte: write() has already turned the segment into its UTF-8 bytes.
+      _out.write(_writeString.getBytes(StandardCharsets.ISO_8859_1));
     }
     catch ( IOException ex ){
      logger.error(FUNCTION_PREFIX+
@@ -320,7 +320,7 @@ public class SocketLibrary
        }
        ++n_BlockNumber;
     }
-    return str_Segment;
+    return new String(str_Segment.getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8);
   }
 
 
@@ -339,6 +339,8 @@ public class SocketLibrary
                   );
       return false;
     }
+    // One char per UTF-8 byte, so the sizes count bytes, as the server reads them.
+    _outputSegment=new String(_outputSegment.getBytes(StandardCharsets.UTF_8),StandardCharsets.ISO_8859_1);
     int I_SegmentSize=_outputSegment.length();
 
     boolean is_WriteOk= false;

@@ -251,7 +251,8 @@ public class WorkflowServer extends Thread implements ICommunicationWithBuilderD
 	      throw new Exception("NumberFormatException caught parsing value of halted port:"+s_port, ex);
 	    }	    
 	    try {
-	      this.ss__ForServerHalting = new ServerSocket(this.I__HaltPortNumber);	      
+	      // Bound to localhost only, so only local clients can halt the server.
+	      this.ss__ForServerHalting = new ServerSocket(this.I__HaltPortNumber, 50, InetAddress.getLoopbackAddress());	      
 	    }catch(IOException ex) {
 	      throw new Exception("IOException caught creating server socket on halted port:"+this.I__HaltPortNumber+":"+ex.getMessage(), ex);
 	    }

@@ -472,13 +472,15 @@ public class SelectDBLinkFrame extends JInternalFrame implements IExternalDBStru
   class tree_MouseAdapter implements MouseListener {
 
         /**
-         * Reads the selection rather than the click point. JTree updates the selection on press,
-         * before mouseClicked fires. Clicks on folders or tables do nothing.
+         * Reads the node under the click point, so a click on an expand handle or a blank area,
+         * which leaves a preselected field selected, does nothing. Clicks on folders or tables do
+         * nothing.
          */
         public void mouseClicked(MouseEvent e) {
             // INIT
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
-            if (node == null) return;
+            TreePath tp_Clicked = tree.getPathForLocation(e.getX(), e.getY());
+            if (tp_Clicked == null) return;
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode)tp_Clicked.getLastPathComponent();
             Object userobj_selected = node.getUserObject();
 
                 if (userobj_selected instanceof MyUserObject){

@@ -966,7 +966,8 @@ public class DocumentUtil {
     private static boolean checkPermission(ResultSet resultSet, int permission) throws SQLException {
     	int reqisteredPermission = resultSet.getInt("permissions");
     	
-    	if((reqisteredPermission & permission) > 0) {
+    	// A lower code carries more rights (owner 4, write 5, read 7, notify 8); 0 is none.
+    	if(reqisteredPermission > 0 && reqisteredPermission <= permission) {
     		return (true);
     	}
     	

@@ -93,14 +93,16 @@ public class DocumentUtilTest {
   }
 
   @Test public void moveDocumentToFolderNeedsWritePermissionOnTheFolder() throws Exception {
-    TestServer.sql("INSERT INTO objects (id, name, area) VALUES (820, 'a', 4), (821, 'b', 4)",
-        "INSERT INTO areas_access (id, user_id, permissions) VALUES (825, 1, " + DocumentUtil.PERMISSION_WRITE + ")");
+    TestServer.sql("INSERT INTO objects (id, name, area) VALUES (820, 'a', 4), (821, 'b', 4), (822, 'c', 4)",
+        "INSERT INTO areas_access (id, user_id, permissions) VALUES (825, 1, " + DocumentUtil.PERMISSION_WRITE + "), (826, 3, " + DocumentUtil.PERMISSION_READ + ")");
     String id = withFunction("movedocumenttofolder", "<arg name=\"document_id\">doc</arg><arg name=\"folder_id\">folder</arg>", "doc", "folder");
 
     init(id, "1", v("doc", "820") + v("folder", "825"), "");
     init(id, "3", v("doc", "821") + v("folder", "825"), "");
+    init(id, "3", v("doc", "822") + v("folder", "826"), "");
     assertEquals("825", column("SELECT area FROM objects WHERE id = 820"));
     assertEquals("4", column("SELECT area FROM objects WHERE id = 821"));
+    assertEquals("4", column("SELECT area FROM objects WHERE id = 822"));
   }
 
   @Test public void updateDocumentStoresTheDraftAsTheMastersNextVersion() throws Exception {

@@ -113,7 +113,7 @@ public class DataModel implements IComponentsSaveLoadDescr {
         return (VariableConditionProperty)getPropertyByKey(HK__VAR_CONDITION_PROPERTY);
     }
 
-    public void setVCPropery(NotificationProperty _vcProperty) {
+    public void setVCPropery(VariableConditionProperty _vcProperty) {
         allProperties.put(HK__VAR_CONDITION_PROPERTY, _vcProperty);
     }
 
@@ -121,7 +121,7 @@ public class DataModel implements IComponentsSaveLoadDescr {
         return (TimerProperty)getPropertyByKey(HK__TIMER_PROPERTY);
     }
 
-    public void setTimerPropery(NotificationProperty _timerProperty) {
+    public void setTimerPropery(TimerProperty _timerProperty) {
         allProperties.put(HK__TIMER_PROPERTY, _timerProperty);
     }
 

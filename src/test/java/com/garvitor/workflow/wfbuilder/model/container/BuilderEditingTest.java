@@ -1,6 +1,7 @@
 package com.garvitor.workflow.wfbuilder.model.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,10 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.jdom.output.XMLOutputter;
@@ -29,6 +32,7 @@ import com.garvitor.workflow.TestServer;
 import com.garvitor.workflow.wfbuilder.BuilderApplet;
 import com.garvitor.workflow.wfbuilder.Controls.ConditionsCreatorPane;
 import com.garvitor.workflow.wfbuilder.Controls.ConditionsPane;
+import com.garvitor.workflow.wfbuilder.Controls.SelectDBLinkFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.functions.ConfigureFunctionFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.functions.FunctionsPropertiesFrame;
 import com.garvitor.workflow.wfbuilder.Controls.properties.inputs.EditInputFrame;
@@ -279,6 +283,22 @@ public class BuilderEditingTest {
       button(shown(InputsManagementFrame.class), "Ok").doClick();
       org.jdom.Element note = (org.jdom.Element) c.getTemplateVariables().getChildren("variable").get(0);
       assertEquals("Note", note.getAttributeValue("label"));
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void clickBesideTheTreeKeepsTheDatabaseLinkFrameOpen() throws Throwable {
+    edt(() -> {
+      org.jdom.Element db = new org.jdom.Element("root").addContent(new org.jdom.Element("folder").setAttribute("id", "7").setAttribute("title", "Sales")
+          .addContent(new org.jdom.Element("table").setAttribute("id", "12").setAttribute("title", "Orders")
+              .addContent(new org.jdom.Element("field").setAttribute("title", "name"))));
+      SelectDBLinkFrame frame = new SelectDBLinkFrame(db, applet, new Object[] {null, null, null, null, null, new JTextField(), new JButton(), null, "7.12.name"});
+      JTree tree = all(frame.getContentPane(), JTree.class).get(0);
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 400, 400, 1, false));
+      assertFalse(frame.isClosed());
+      java.awt.Rectangle field = tree.getPathBounds(tree.getSelectionPath());
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, field.x + 2, field.y + 2, 1, false));
+      assertTrue(frame.isClosed());
     });
   }
 }

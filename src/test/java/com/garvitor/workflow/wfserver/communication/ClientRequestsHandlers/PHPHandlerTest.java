@@ -232,6 +232,12 @@ public class PHPHandlerTest {
   }
 
   @Test
+  public void valueOutsideAsciiCrossesTheSocketBothWays() throws Exception {
+    String p = init(flow, "Gr\u00fc\u00dfe \u05e9\u05dc\u05d5\u05dd", "42");
+    assertEquals(List.of("Gr\u00fc\u00dfe \u05e9\u05dc\u05d5\u05dd"), all(php("get_status", user("42") + process(p)), "vh_value", null));
+  }
+
+  @Test
   public void requestArrivingInPiecesIsAnswered() throws Exception {
     byte[] request = ("<request><cmd>get_group_id_and_name</cmd></request>").getBytes("UTF-8");
     try (java.net.Socket s = new java.net.Socket("127.0.0.1", TestServer.PHP_PORT)) {
